@@ -1,0 +1,12 @@
+package com.lanvavo.analytics;
+
+/**
+ * Implementations receive consent and debug-mode changes that Analytics broadcasts to every
+ * registered service.
+ */
+public interface AnalyticsService {
+
+    void setConsent(boolean c);
+
+    void setDebugMode(boolean debugMode);
+}

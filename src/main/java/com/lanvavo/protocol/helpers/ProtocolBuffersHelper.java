@@ -1,0 +1,116 @@
+package com.lanvavo.protocol.helpers;
+
+import com.lanvavo.io.FileUtil;
+import com.lanvavo.util.FastByteArrayOutputStream;
+import com.lanvavo.util.StreamUtil;
+import com.lanvavo.util.Util;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+
+public class ProtocolBuffersHelper {
+
+  public static byte[] toByteArray(long value) {
+    // Starts with 8 bytes of capacity.
+    FastByteArrayOutputStream bos = new FastByteArrayOutputStream(8);
+    CodedOutputStream stream = CodedOutputStream.newInstance(bos);
+    try {
+      stream.b(value);
+      stream.a();
+    } catch (IOException e) {
+      throw new RuntimeException("Unable to serialize long", e);
+    }
+    return bos.getByteArray();
+  }
+
+  /**
+   * The given stream is not closed here.
+   */
+  public static void writeFixedIntToStream(int value, OutputStream outputStream){
+    CodedOutputStream stream = CodedOutputStream.newInstance(outputStream);
+    try {
+      stream.c(value);
+      stream.a();
+    } catch (IOException e) {
+      throw new RuntimeException("Unable to serialize long", e);
+    }
+  }
+
+  public static int readFixedIntFromStream(InputStream inputStream) throws IOException{
+    // Reads exactly Integer.BYTES (4) bytes before decoding.
+    byte[] bytes = StreamUtil.readBytes(inputStream, Integer.BYTES);
+    final ByteArrayInputStream stream2 = new ByteArrayInputStream(bytes);
+    return CodedInputStream.newInstance(stream2).i();
+  }
+
+  /**
+   * A message whose fields all hold their defaults counts the same as null.
+   */
+  public static boolean isNullOrDefault(MessageLite message) {
+    if (message == null) {
+      return true;
+    } else if (message.equals(message.getDefaultInstanceForType())) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public static boolean isNullOrEmpty(ByteString byteString) {
+    return byteString == null || byteString.size() == 0;
+  }
+
+  public static String toFileSystemSafeString(MessageLite message) {
+    return toFileSystemSafeString(message.toByteArray());
+  }
+
+  public static String toFileSystemSafeString(byte[] bytes) {
+    return Util.toFileSystemSafeString(bytes);
+  }
+
+  static long toLong(byte[] uuidBytes) {
+    return CodedInputStream.newInstance(uuidBytes).u();
+  }
+
+  public static void writeMessageToDiskFast(Path path, MessageLite message) throws IOException {
+    try (OutputStream fileOutputStream = FileUtil.newOutputStream(path)) {
+      // The buffer matches the message size, capped at 131072 bytes.
+      CodedOutputStream stream = CodedOutputStream.newInstance(fileOutputStream, Math.min(131072, message.getSerializedSize()));
+      message.writeTo(stream);
+      stream.a();
+    } catch (FileNotFoundException e) {
+      // Create the missing parent directory and retry
+      Path directory = path.getParent();
+      if (directory != null) {
+        FileUtil.createDirectories(directory);
+        writeMessageToDiskFast(path, message);
+      }
+    }
+  }
+
+  public static String toBase64String(MessageLite message) {
+    return Util.toBase64String(message.toByteArray());
+  }
+
+
+  /**
+   * The string is base64-decoded before parsing. Parse errors surface as IOException.
+   */
+  public static <M extends MessageLite> M fromBase64String(String s, Parser<M> parser) throws IOException {
+    return parser.b(Util.fromBase64String(s));
+  }
+
+  public static String toBase64String(ByteString byteString) {
+    return Util.toBase64String(byteString.toByteArray());
+  }
+
+}

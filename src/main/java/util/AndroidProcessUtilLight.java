@@ -1,0 +1,8 @@
+package util;
+
+public class AndroidProcessUtilLight extends ProcessUtilLight {
+    @Override
+    public ProcessMode detectProcessMode() {
+        return ProcessMode.InProcess;
+    }
+}
