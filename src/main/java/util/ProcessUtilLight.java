@@ -27,7 +27,7 @@ public abstract class ProcessUtilLight {
     }
 
     public static Process runCommand(String command) throws IOException {
-        Logger.c("Running command: " + command);
+        Logger.info("Running command: " + command);
         // exec(String) splits the command on whitespace, so no argument may contain spaces.
         return Runtime.getRuntime().exec(command);
     }
@@ -41,7 +41,7 @@ public abstract class ProcessUtilLight {
             // Detection runs only while nothing is cached; later changes on disk are not seen.
             ProcessMode mode = this.detectProcessMode();
 
-            Logger.c("Process-mode: " + mode.toString());
+            Logger.info("Process-mode: " + mode.toString());
 
             this.cachedMode = mode;
             return mode;

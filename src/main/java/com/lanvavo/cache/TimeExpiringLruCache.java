@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Simplified version of LruCache which also supports time-based expiration.
- * Entries expire after a fixed time; subclasses may override sizeOf2() and entryRemoved().
+ * Entries expire after a fixed time; subclasses may override sizeOf() and entryRemoved().
  * Internally uses a LinkedHashMap in access order.
  */
 @SuppressWarnings("WeakerAccess")
@@ -114,7 +114,7 @@ public class TimeExpiringLruCache<K, V> {
             K key;
             V value;
             synchronized (lock) {
-                // A negative total, or a non-zero total with an empty map, means sizeOf2 gave
+                // A negative total, or a non-zero total with an empty map, means sizeOf gave
                 // different sizes for the same entry.
                 if ((currentSize >= 0) && (!map.isEmpty() || (currentSize == 0))) {
                 } else {
@@ -168,7 +168,7 @@ public class TimeExpiringLruCache<K, V> {
     }
 
     private int safeSizeOf(K key, V value) {
-        int result = sizeOf2(key, value);
+        int result = sizeOf(key, value);
         // Rejects negative sizes so currentSize cannot drift below zero.
         if (result < 0) {
             throw new IllegalStateException("Negative size: " + key + "=" + value);
@@ -189,7 +189,7 @@ public class TimeExpiringLruCache<K, V> {
     /**
      * One per entry by default. Overrides must return the same size for an entry every time.
      */
-    protected int sizeOf2(K key, V value) {
+    protected int sizeOf(K key, V value) {
         return 1;
     }
 }

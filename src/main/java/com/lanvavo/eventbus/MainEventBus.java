@@ -30,7 +30,7 @@ public class MainEventBus extends EventBus {
 
         @Override
         public void handleException(Throwable exception, SubscriberExceptionContext context) {
-            logger.log(Level.SEVERE, "Could not dispatch event: " + context.c() + " to " + context.d(), exception);
+            logger.log(Level.SEVERE, "Could not dispatch event: " + context.getSubscriber() + " to " + context.getSubscriberMethod(), exception);
         }
     }
 

@@ -32,7 +32,7 @@ public class EventBusModule extends AbstractModule {
                 encounter.register(new InjectionListener<I>() {
                     @Override
                     public void afterInjection(I injectee) {
-                        bus.a(injectee);
+                        bus.register(injectee);
                     }
                 });
             }

@@ -54,7 +54,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
-import sun.misc.Cleaner;
+import jdk.internal.ref.Cleaner;
 import sun.nio.fs.BasicFileAttributesHolder;
 
 public class FileUtil {
@@ -90,7 +90,7 @@ public class FileUtil {
     /**
      * Three attempts, 200 ms apart.
      */
-    private static final Retryer<Boolean> ioRetryer = new RetryerBuilder<Boolean>().setMaxAttempts(3).setTransientErrorDetector(new IOTransientErrorDetector()).setRetryDelayMillis(200L).build();
+    private static final Retryer<Boolean> ioRetryer = new RetryerBuilder<Boolean>().withMaxRetries(2).withErrorDetector(new IOTransientErrorDetector()).withBaseSleep(200L).build();
     /**
      * Each entry weighs as many units as the listing has elements. In non-recursive mode every
      * cached directory has its own watch, so dropping the entry cancels that watch. It passes
@@ -115,14 +115,14 @@ public class FileUtil {
 
     private static final WatchEvent.Kind[] watchEventKinds = {StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY};
 
-    private static final RateLimiter ioRateLimiter = RateLimiter.a(10000.0);
+    private static final RateLimiter ioRateLimiter = RateLimiter.create(10000.0);
     private static final DirectoryStream.Filter<Path> acceptAllFilter = new DirectoryStream.Filter<Path>() {
         @Override
         public boolean accept(Path entry) {
             return true;
         }
     };
-    private static final Retryer<BasicFileAttributes> attributesRetryer = new RetryerBuilder<BasicFileAttributes>().setMaxAttempts(1).setTransientErrorDetector(new IOTransientErrorDetector()).setRetryDelayMillis(200L).build();
+    private static final Retryer<BasicFileAttributes> attributesRetryer = new RetryerBuilder<BasicFileAttributes>().withMaxRetries(0).withErrorDetector(new IOTransientErrorDetector()).withBaseSleep(200L).build();
 
     /**
      * Cached attributes are tried first, which may list the parent directory. Any error there
@@ -145,11 +145,11 @@ public class FileUtil {
     }
 
     public static String getExtension(String fileName) {
-        if (Util.isNullOrEmpty(fileName)) {
+        if (Util.isEmpty(fileName)) {
             return "";
         }
 
-        return com.google.common.io.Files.a(fileName);
+        return com.google.common.io.Files.getFileExtension(fileName);
     }
 
     public static String getPathExtension(Path filePath) {
@@ -157,11 +157,11 @@ public class FileUtil {
     }
 
     public static String getFileNameString(Path filePath) {
-        if (Util.isNull(filePath)) {
+        if (Util.isEmptyPath(filePath)) {
             return "";
         }
         Path fileName = filePath.getFileName();
-        if (Util.isNull(fileName)) {
+        if (Util.isEmptyPath(fileName)) {
             return "";
         }
         return fileName.toString();
@@ -273,7 +273,7 @@ public class FileUtil {
     }
 
     public static InputStream openBufferedInputStream(Path streamPath) throws FileNotFoundException {
-        return new BufferedInputStream(openInputStream(streamPath), Platform.getInstance().getBufferSize());
+        return new BufferedInputStream(openInputStream(streamPath), Platform.getInstance().getIoBufferSize());
     }
 
     public static OutputStream openOutputStream(Path filePath) throws FileNotFoundException {
@@ -314,7 +314,7 @@ public class FileUtil {
             // FileOutputStream honours only APPEND from the options. Without it the file is
             // truncated. All options are passed on only to the platform fallback, and the first
             // error is rethrown if that fallback returns null.
-            return new FileOutputStream(filePath.toFile(), Util.arrayContains(options, StandardOpenOption.APPEND));
+            return new FileOutputStream(filePath.toFile(), Util.containsOption(options, StandardOpenOption.APPEND));
         } catch (Exception outerException) {
             OutputStream stream = Platform.getInstance().openOutputStream(filePath, options);
             if (stream == null) {
@@ -325,7 +325,7 @@ public class FileUtil {
     }
 
     public static InputStream openInputStream(Path streamPath) throws FileNotFoundException {
-        ioRateLimiter.c();
+        ioRateLimiter.acquire();
         InputStream stream = Platform.getInstance().openInputStream(streamPath);
         if (stream != null) {
             return stream;
@@ -546,7 +546,7 @@ public class FileUtil {
             }
         }
         String tempDirectory = System.getenv("TempDirectory");
-        if (Util.isNullOrEmpty(tempDirectory)) {
+        if (Util.isEmpty(tempDirectory)) {
             tempDirectory = System.getProperty("java.io.tmpdir");
         }
         return Paths.get(tempDirectory);
@@ -574,7 +574,7 @@ public class FileUtil {
             return s;
         }
 
-        if (Strings.a(s)) {
+        if (Strings.isNullOrEmpty(s)) {
             return s;
         }
 
@@ -835,7 +835,7 @@ public class FileUtil {
             }
         }
         if (readSubPaths) {
-            return ImmutableList.a(subPaths);
+            return ImmutableList.copyOf(subPaths);
         }
         return null;
     }
@@ -905,7 +905,7 @@ public class FileUtil {
     }
 
     public static DirectoryStream<Path> openDirectoryStream(Path dir) throws IOException {
-        ioRateLimiter.c();
+        ioRateLimiter.acquire();
         return Files.newDirectoryStream(dir, acceptAllFilter);
     }
 
@@ -1050,7 +1050,7 @@ public class FileUtil {
 
     // Recreates the temp dir when the given text refers to it.
     private static boolean handleTempDirMismatch(String filePath) {
-        if (Util.containsString(filePath, getTempDir().toString())) {
+        if (Util.containsIgnoreCase(filePath, getTempDir().toString())) {
             cachedTempDir = createTempWatchDir();
             return true;
         }

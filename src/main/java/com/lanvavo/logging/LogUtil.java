@@ -1,8 +1,8 @@
 package com.lanvavo.logging;
 
-import com.lanvavo.http.ConnectionClosedException;
-import com.lanvavo.http.NoHttpResponseException;
-import com.lanvavo.http.conn.HttpHostConnectException;
+import org.apache.http.ConnectionClosedException;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.conn.HttpHostConnectException;
 import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.util.OutOfMemoryTracker;
@@ -10,7 +10,6 @@ import com.lanvavo.util.StringUtil;
 import com.lanvavo.util.Util;
 import com.lanvavo.util.UtilLight;
 import com.google.common.base.Function;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.protobuf.ServiceException;
 
 import java.net.SocketException;
@@ -254,7 +253,7 @@ public class LogUtil {
     try {
       StringBuilder sb = new StringBuilder(e.toString());
       UtilLight.appendStackTrace(sb, e.getStackTrace());
-      Throwable[] suppressed = ThrowableExtension.getSuppressed(e);
+      Throwable[] suppressed = e.getSuppressed();
       if (suppressed != null) {
         for (Throwable se : suppressed) {
           sb.append(getFullStackTrace(se));
@@ -308,7 +307,7 @@ public class LogUtil {
    * "pool-3-thread-7" becomes "P-3-T-7" before stripLowercase runs.
    */
   public static String getThreadName(org.pmw.tinylog.LogEntry logEntry) {
-    String name = logEntry.b().getName();
+    String name = logEntry.getThread().getName();
     if (name.contains("pool-")) {
       name = name.replace("pool-", "P-");
     }

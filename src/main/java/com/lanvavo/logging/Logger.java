@@ -18,7 +18,7 @@ public class Logger {
 
     public static void debug(String message) {
         if (isDebugEnabled()) {
-            org.pmw.tinylog.Logger.b(message);
+            org.pmw.tinylog.Logger.debug(message);
         }
     }
 
@@ -37,7 +37,7 @@ public class Logger {
     private static void debugWithArgs(String message, Throwable throwable, Object... args) {
         if (isDebugEnabled()) {
             throwable = findThrowable(Level.DEBUG, throwable, args);
-            org.pmw.tinylog.Logger.a(throwable, formatMessage(message, args));
+            org.pmw.tinylog.Logger.debug(throwable, formatMessage(message, args));
         }
     }
 
@@ -47,7 +47,7 @@ public class Logger {
         dispatchEntry(Level.INFO, message, null, null);
 
         if (isInfoEnabled(false)) {
-            org.pmw.tinylog.Logger.c(message);
+            org.pmw.tinylog.Logger.info(message);
         }
     }
 
@@ -66,7 +66,7 @@ public class Logger {
         if (LogUtil.shouldLogThrottled(throwable)) {
             dispatchEntry(Level.INFO, message, throwable, args);
             if (isInfoEnabled(false)) {
-                org.pmw.tinylog.Logger.b(throwable, formatMessage(message, args));
+                org.pmw.tinylog.Logger.info(throwable, formatMessage(message, args));
             }
         }
     }
@@ -89,7 +89,7 @@ public class Logger {
         if (LogUtil.shouldLogThrottled(throwable)) {
             dispatchEntry(Level.WARNING, message, throwable, args);
             if (isWarnEnabled()) {
-                org.pmw.tinylog.Logger.c(throwable, formatMessage(message, args));
+                org.pmw.tinylog.Logger.warn(throwable, formatMessage(message, args));
             }
         }
     }
@@ -115,7 +115,7 @@ public class Logger {
         if (LogUtil.shouldLogThrottled(throwable)) {
             dispatchEntry(Level.ERROR, message, throwable, args);
             // There is no level check here, so errors are written whenever throttling allows.
-            org.pmw.tinylog.Logger.d(throwable, formatMessage(message, args));
+            org.pmw.tinylog.Logger.error(throwable, formatMessage(message, args));
         }
     }
 

@@ -290,6 +290,41 @@ public abstract class Platform {
         return false;
     }
 
+    public boolean isWindows() {
+        return false;
+    }
+
+    /**
+     * FileUtil caches directory listings only where changes on disk can be watched.
+     */
+    public boolean supportsFileWatching() {
+        return true;
+    }
+
+    /**
+     * False: every platform here is watched through the JDK's WatchService, so FileUtil never
+     * calls startWatchingPath or stopWatchingPath.
+     */
+    public boolean usesPlatformFileWatcher() {
+        return false;
+    }
+
+    /**
+     * The JDK's file-tree watch modifier (ExtendedWatchEventModifier.FILE_TREE) works only on
+     * Windows.
+     */
+    public boolean supportsRecursiveWatching() {
+        return isWindows();
+    }
+
+    public void startWatchingPath(Path path) {
+        throw new UnsupportedOperationException("No platform file watcher");
+    }
+
+    public void stopWatchingPath(Path path) {
+        throw new UnsupportedOperationException("No platform file watcher");
+    }
+
     /**
      * The base versions return null. Callers must handle null unless the platform overrides them.
      */

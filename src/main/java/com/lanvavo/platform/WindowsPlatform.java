@@ -56,6 +56,11 @@ public class WindowsPlatform extends DesktopPlatform {
     }
 
     @Override
+    public boolean isWindows() {
+        return true;
+    }
+
+    @Override
     public boolean supportsFileAttributes() {
         return true;
     }

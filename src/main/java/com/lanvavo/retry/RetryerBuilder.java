@@ -3,7 +3,6 @@ package com.lanvavo.retry;
 import com.lanvavo.logging.Logger;
 import com.lanvavo.protocol.CommonProtos;
 import com.google.common.base.Preconditions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -38,7 +37,7 @@ public class RetryerBuilder<T> {
   }
 
   public RetryerBuilder<T> withMaxRetries(int times) {
-    Preconditions.a(times >= 0, "times '" + times + "'");
+    Preconditions.checkArgument(times >= 0, "times '" + times + "'");
     this.maxRetries = times;
     return this;
   }
@@ -71,7 +70,7 @@ public class RetryerBuilder<T> {
           if (verbose) {
             Logger.info("", CommonProtos.LogType.UIRetry, CommonProtos.LogSubType.Task, e);
           } else {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
           }
 
           // Each retry recurses, so the stack grows with every attempt.

@@ -70,7 +70,7 @@ public class ConsentHelper {
             // as granted.
             return AndroidUtil.isEuCountry(context);
         } catch (Throwable e) {
-            Logger.logException(e);
+            Logger.error(e);
             return false;
         }
     }

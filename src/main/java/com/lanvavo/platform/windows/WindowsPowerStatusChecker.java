@@ -36,10 +36,10 @@ public interface WindowsPowerStatusChecker extends StdCallLibrary {
             List<String> result = new ArrayList<>(6);
             result.add("ACLineStatus");
             result.add("BatteryFlag");
-            result.add("BatteryFullLifeTime");
             result.add("BatteryLifePercent");
-            result.add("BatteryLifeTime");
             result.add("Reserved1");
+            result.add("BatteryLifeTime");
+            result.add("BatteryFullLifeTime");
             return result;
         }
 

@@ -13,7 +13,7 @@ public class DataBlockIDHelper {
     /**
      * A single-byte id. fromCompactByteArray maps every one-byte array to this id.
      */
-    private static final CommonProtos.DataBlockID largeFilesDataBlockID = DataBlockIDHelper.createInternal(ByteString.a(new byte[]{Byte.MAX_VALUE}));
+    private static final CommonProtos.DataBlockID largeFilesDataBlockID = DataBlockIDHelper.createInternal(ByteString.copyFrom(new byte[]{Byte.MAX_VALUE}));
     private static final String ENCODED_DATA_BLOCK_PREFIX = "EncodedDataBlock-L-";
     private static final String DECODED_DATA_BLOCK_PREFIX = "DecodedDataBlock";
     /**
@@ -58,7 +58,7 @@ public class DataBlockIDHelper {
         if (bytes.length == 1) {
             return getLargeFilesDataBlockID();
         }
-        return createInternal(ByteString.a(bytes));
+        return createInternal(ByteString.copyFrom(bytes));
     }
 
     /**

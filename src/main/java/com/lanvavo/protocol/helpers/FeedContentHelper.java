@@ -242,7 +242,7 @@ public class FeedContentHelper {
   public static String getEncodedString(FeedContent feedContent) {
     try {
       return ProtocolBuffersHelper.toBase64String(feedContent);
-    } catch (IOException e) {
+    } catch (RuntimeException e) {
       Logger.error(e);
       return "";
     }
@@ -254,7 +254,7 @@ public class FeedContentHelper {
    */
   public static FeedContent getDecodeFromString(String fcString) {
     try {
-      return ProtocolBuffersHelper.fromBase64String(fcString, FeedContent.PARSER);
+      return ProtocolBuffersHelper.fromBase64String(fcString, FeedContent.parser());
     } catch (IOException e) {
       Logger.error(e);
       return FeedContent.getDefaultInstance();

@@ -29,7 +29,7 @@ public class LogMessageListHelper {
   }
 
   private static void addAllLogMessages(LogMessageList.Builder builder, List<LogMessage> logMessages, String identity) {
-    if (!Util.isNullOrEmpty(identity)) {
+    if (!Util.isEmpty(identity)) {
       for (LogMessage logMessage : logMessages) {
         builder.addLogMessages(replaceIdentity(logMessage, identity));
       }
@@ -62,7 +62,7 @@ public class LogMessageListHelper {
       builder.setException(exceptionStringbuilder.toString());
     }
 
-    final String[] split = StringUtil.emptyIfNull(event.i()).split(Character.toString('\003'));
+    final String[] split = StringUtil.nullToEmpty(event.getMessage()).split(Character.toString('\003'));
     if (split.length > 0) {
       builder.setMessage(split[0]);
       if (split.length > 1) {
@@ -71,7 +71,7 @@ public class LogMessageListHelper {
     }
 
     if (builder.getDate() == 0) {
-      builder.setDate(event.a().getTime());
+      builder.setDate(event.getDate().getTime());
     }
 
     return builder.build();
@@ -115,12 +115,12 @@ public class LogMessageListHelper {
     if (logMessageObjects != null && logMessageObjects.length() > 0) {
       final String[] logObjects = logMessageObjects.split(Character.toString('\002'));
       for (String logObject : logObjects) {
-        final String[] nameAndValue = StringUtil.split(logObject, '\001',2);
+        final String[] nameAndValue = StringUtil.splitWithLimit(logObject, '\001',2);
         String value = nameAndValue[1];
         switch (nameAndValue[0]) {
           case "NodeID":
             try {
-              builder.setNodeID(NodeID.parseFrom(ByteString.a(value)));
+              builder.setNodeID(NodeID.parseFrom(ByteString.copyFromUtf8(value)));
             } catch (Exception e) {
               // Unparsable values are ignored
             }
@@ -134,14 +134,14 @@ public class LogMessageListHelper {
             break;
           case "FilePath":
             try {
-              builder.setFilePath(FilePath.parseFrom(ByteString.a(value)));
+              builder.setFilePath(FilePath.parseFrom(ByteString.copyFromUtf8(value)));
             } catch (Exception e) {
               // Unparsable values are ignored
             }
             break;
           case "UserID":
             try {
-              builder.setUserID(UserID.parseFrom(ByteString.a(value)));
+              builder.setUserID(UserID.parseFrom(ByteString.copyFromUtf8(value)));
             } catch (Exception e) {
               // Unparsable values are ignored
             }
@@ -151,7 +151,7 @@ public class LogMessageListHelper {
             final LogLevel level = builder.getLevel();
             if (level == CommonProtos.LogLevel.error || level == CommonProtos.LogLevel.fatal) {
               final String exception = builder.getException();
-              if (!Util.isNullOrEmpty(exception) && exception.contains("OutOfMemoryError")) {
+              if (!Util.isEmpty(exception) && exception.contains("OutOfMemoryError")) {
                 severity = CommonProtos.Severity.Severity6;
               }
             } else {
@@ -166,7 +166,7 @@ public class LogMessageListHelper {
             builder.setDate(Long.parseLong(value));
             break;
           case "Value":
-            final String[] valueNameValue = StringUtil.split(value, '=', 2);
+            final String[] valueNameValue = StringUtil.splitWithLimit(value, '=', 2);
             if (valueNameValue.length == 2 && valueNameValue[0].length() > 0 && valueNameValue[1].length() > 0) {
               switch (valueNameValue[0]) {
                 case "value":

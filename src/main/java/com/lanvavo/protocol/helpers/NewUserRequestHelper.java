@@ -48,7 +48,7 @@ public class NewUserRequestHelper {
     builder.setNodeName(nodeName);
     // A null or empty map adds nothing. Each entry becomes one KeyValueString, in the map's
     // iteration order.
-    if(!Util.isNullOrEmpty(oauth2Data)){
+    if(!Util.isEmpty(oauth2Data)){
       for(Map.Entry<String, String> entry : oauth2Data.entrySet()){
         builder.addOauth2Data(KeyValueStringHelper.create(entry.getKey(), entry.getValue()));
       }
@@ -66,25 +66,25 @@ public class NewUserRequestHelper {
     }
 
     // Null and empty values leave these fields unset.
-    if (!Util.isNullOrEmpty(firebaseToken)) {
+    if (!Util.isEmpty(firebaseToken)) {
       builder.setFirebaseToken(firebaseToken);
     }
 
-    if (!Util.isNullOrEmpty(countryCode)) {
+    if (!Util.isEmpty(countryCode)) {
       builder.setCountryCode(countryCode);
     }
-    if (!Util.isNullOrEmpty(languageCode)) {
+    if (!Util.isEmpty(languageCode)) {
       builder.setLanguageCode(languageCode);
     }
 
-    if (!Util.isNullOrEmpty(promotionID)) {
+    if (!Util.isEmpty(promotionID)) {
       builder.setPromotionId(promotionID);
     }
 
     builder.setPromotionId("multilaser");
 
 
-    if (!Util.isNullOrEmpty(firebaseChatUid)) {
+    if (!Util.isEmpty(firebaseChatUid)) {
       builder.setFirebaseChatUid(firebaseChatUid);
     }
 

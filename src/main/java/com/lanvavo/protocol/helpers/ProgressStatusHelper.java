@@ -112,7 +112,7 @@ public class ProgressStatusHelper {
   }
 
   public static boolean isFinished(double percentFinished) {
-    return Util.almostEquals(percentFinished, 1, 0.000000001);
+    return Util.isWithin(percentFinished, 1, 0.000000001);
   }
 
   public static boolean isFinished(ProgressStatusOrBuilder progressStatus) {
@@ -141,7 +141,7 @@ public class ProgressStatusHelper {
     } else if (a.getTotalBytes() != b.getTotalBytes()) {
       return false;
     }
-    return Util.almostEquals(a.getPercentFinished(), b.getPercentFinished(), 0.00005);
+    return Util.isWithin(a.getPercentFinished(), b.getPercentFinished(), 0.00005);
   }
 
   public static boolean isPending(FileStatus status) {
@@ -166,8 +166,8 @@ public class ProgressStatusHelper {
     // Truncates toward zero. For example, 0.25 of 4096 bytes gives 1024. Both numbers use the unit
     // picked from the total.
     long processedBytes = (long) (progress.getPercentFinished() * progress.getTotalBytes());
-    Util.Unit unit = Util.getUnit(totalBytes);
-    return Util.formatBytes(processedBytes, unit) + " / " + Util.formatBytes(totalBytes, unit);
+    Util.Unit unit = Util.unitForSize(totalBytes);
+    return Util.formatSizeInUnit(processedBytes, unit) + " / " + Util.formatSizeInUnit(totalBytes, unit);
   }
 
   public static String getReadableTotalSizeFromProgress(ProgressStatus progress) {
@@ -178,7 +178,7 @@ public class ProgressStatusHelper {
     if (totalBytes <= 1) {
       return "";
     }
-    return Util.formatBytes(totalBytes);
+    return Util.formatSize(totalBytes);
   }
 
   private static boolean isProgressSizeReadable(ProgressStatus progress) {

@@ -24,12 +24,12 @@ public class ProtocolBuffersHelper {
     FastByteArrayOutputStream bos = new FastByteArrayOutputStream(8);
     CodedOutputStream stream = CodedOutputStream.newInstance(bos);
     try {
-      stream.b(value);
-      stream.a();
+      stream.writeFixed64NoTag(value);
+      stream.flush();
     } catch (IOException e) {
       throw new RuntimeException("Unable to serialize long", e);
     }
-    return bos.getByteArray();
+    return bos.toByteArray();
   }
 
   /**
@@ -38,8 +38,8 @@ public class ProtocolBuffersHelper {
   public static void writeFixedIntToStream(int value, OutputStream outputStream){
     CodedOutputStream stream = CodedOutputStream.newInstance(outputStream);
     try {
-      stream.c(value);
-      stream.a();
+      stream.writeFixed32NoTag(value);
+      stream.flush();
     } catch (IOException e) {
       throw new RuntimeException("Unable to serialize long", e);
     }
@@ -47,9 +47,9 @@ public class ProtocolBuffersHelper {
 
   public static int readFixedIntFromStream(InputStream inputStream) throws IOException{
     // Reads exactly Integer.BYTES (4) bytes before decoding.
-    byte[] bytes = StreamUtil.readBytes(inputStream, Integer.BYTES);
+    byte[] bytes = StreamUtil.readFully(inputStream, Integer.BYTES);
     final ByteArrayInputStream stream2 = new ByteArrayInputStream(bytes);
-    return CodedInputStream.newInstance(stream2).i();
+    return CodedInputStream.newInstance(stream2).readFixed32();
   }
 
   /**
@@ -74,19 +74,19 @@ public class ProtocolBuffersHelper {
   }
 
   public static String toFileSystemSafeString(byte[] bytes) {
-    return Util.toFileSystemSafeString(bytes);
+    return Util.encodeBase32(bytes);
   }
 
-  static long toLong(byte[] uuidBytes) {
-    return CodedInputStream.newInstance(uuidBytes).u();
+  static long toLong(byte[] uuidBytes) throws IOException {
+    return CodedInputStream.newInstance(uuidBytes).readFixed64();
   }
 
   public static void writeMessageToDiskFast(Path path, MessageLite message) throws IOException {
-    try (OutputStream fileOutputStream = FileUtil.newOutputStream(path)) {
+    try (OutputStream fileOutputStream = FileUtil.openOutputStream(path)) {
       // The buffer matches the message size, capped at 131072 bytes.
       CodedOutputStream stream = CodedOutputStream.newInstance(fileOutputStream, Math.min(131072, message.getSerializedSize()));
       message.writeTo(stream);
-      stream.a();
+      stream.flush();
     } catch (FileNotFoundException e) {
       // Create the missing parent directory and retry
       Path directory = path.getParent();
@@ -98,7 +98,7 @@ public class ProtocolBuffersHelper {
   }
 
   public static String toBase64String(MessageLite message) {
-    return Util.toBase64String(message.toByteArray());
+    return Util.encodeBase64(message.toByteArray());
   }
 
 
@@ -106,11 +106,11 @@ public class ProtocolBuffersHelper {
    * The string is base64-decoded before parsing. Parse errors surface as IOException.
    */
   public static <M extends MessageLite> M fromBase64String(String s, Parser<M> parser) throws IOException {
-    return parser.b(Util.fromBase64String(s));
+    return parser.parseFrom(Util.decodeBase64(s));
   }
 
   public static String toBase64String(ByteString byteString) {
-    return Util.toBase64String(byteString.toByteArray());
+    return Util.encodeBase64(byteString.toByteArray());
   }
 
 }

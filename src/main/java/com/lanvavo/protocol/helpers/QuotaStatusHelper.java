@@ -65,7 +65,7 @@ public class QuotaStatusHelper {
   }
 
   public static String getReadableQuota(final long quotaSize) {
-    return Util.toReadableByteSize(quotaSize);
+    return Util.formatSize(quotaSize);
   }
 
   public static long getUsedQuota(ClientAPIProtos.QuotaStatus quotaStatus) {
@@ -119,7 +119,7 @@ public class QuotaStatusHelper {
     double maxUsedPercentage = 0.999d;
     // The share is kept in [0.0001, 0.999], so the base of the power never reaches its end values.
     double usedPercentage =
-        Util.clamp((double) usedSpace / (double) userQuota.getSize(), minUsedPercentage, maxUsedPercentage);
+        Util.clampDouble((double) usedSpace / (double) userQuota.getSize(), minUsedPercentage, maxUsedPercentage);
 
     // Scale the used percentage into [0.2, 1.0) before applying the factor
     double factor = 1 - (usedPercentage * 0.8d + minFactorBasedOnUsedSpace) * maxUsedPercentageFactor;
@@ -127,7 +127,7 @@ public class QuotaStatusHelper {
     // Share 0.5, max factor 1: 1 - 0.6 = 0.4, and 0.4^13 is about 6.7e-6, so minFactor applies.
     // Share 0.0001: about 0.8^13, which is 0.055. A negative base stays negative (odd exponent)
     // and is also raised to minFactor.
-    return Util.clamp(Math.pow(factor, 13), minFactor, 1d);
+    return Util.clampDouble(Math.pow(factor, 13), minFactor, 1d);
   }
 
 }

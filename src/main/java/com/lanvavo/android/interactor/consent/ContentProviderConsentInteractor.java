@@ -48,7 +48,7 @@ public class ContentProviderConsentInteractor implements ConsentInteractor {
         try {
             // Any failure here is only logged, and the listener is then not called. This includes
             // a null result Bundle or bytes that cannot be parsed.
-            Bundle returnData = context.getContentResolver().call(Constants.CONSENT_CONTENT_URI, action, null, args);
+            Bundle returnData = context.getContentResolver().call(Constants.contentUri, action, null, args);
             byte[] bytes = returnData.getByteArray("acceptedConsentValues");
             // Missing or empty bytes deliver nothing to the listener.
             if (!Util.isEmpty(bytes)) {

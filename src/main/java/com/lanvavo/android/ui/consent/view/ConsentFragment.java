@@ -55,7 +55,7 @@ public abstract class ConsentFragment extends BasePreferenceFragment
     @Override
     public void f(Bundle savedInstanceState) {
         super.f(savedInstanceState);
-        c(R.xml.consents);
+        addPreferencesFromResource(R.xml.consents);
         // The presenter must exist before setView, detachView or onDestroy are called on it.
         scheduleBind();
     }
@@ -89,8 +89,8 @@ public abstract class ConsentFragment extends BasePreferenceFragment
         // Any failure is logged rather than thrown, which can leave consentPreferences empty so
         // later updates touch nothing.
         try {
-            ab().addHeaderView(headerView);
-            ab().addFooterView(footerView);
+            getListView().addHeaderView(headerView);
+            getListView().addFooterView(footerView);
             bindPreferences();
         } catch (Throwable error) {
             Logger.error(error);
@@ -124,7 +124,7 @@ public abstract class ConsentFragment extends BasePreferenceFragment
         synchronized (lock) {
             this.consentPreferences.clear();
             Collection<ConsentType> activeConsentTypes = checkPreferenceManager();
-            PreferenceScreen screen = this.aa();
+            PreferenceScreen screen = this.getPreferenceScreen();
             for (ConsentType type : ConsentType.values()) {
                 // A preference that is not a TwoStatePreference, or cannot be removed, is logged
                 // and skipped; the other types are still bound.
@@ -226,7 +226,7 @@ public abstract class ConsentFragment extends BasePreferenceFragment
     }
 
     @Override
-    protected void saveState(Bundle outState) {
+    protected void saveStateToBundle(Bundle outState) {
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ContentProviderConsentActivity extends BaseConsentActivity {
             activity
                     .getContentResolver()
                     .call(
-                        Constants.CONSENT_CONTENT_URI,
+                        Constants.contentUri,
                         "acceptAllConsentsForNonEUUsers",
                         null,
                         null

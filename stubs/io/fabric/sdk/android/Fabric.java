@@ -1,0 +1,16 @@
+// Stand-in for Fabric's entry point: a(Context, Kit...) records in the Android log that the crash
+// service is started with the given kits.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class Fabric {
+
+    public static Fabric a(Context context, Kit... kits) {
+        for (Kit kit : kits) {
+            Log.i("Fabric", "Started " + kit.getClass().getSimpleName());
+        }
+        return new Fabric();
+    }
+}

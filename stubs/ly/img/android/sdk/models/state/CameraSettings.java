@@ -1,0 +1,24 @@
+// Stand-in for the photo SDK's CameraSettings: where the camera stand-in writes the picture it takes.
+package ly.img.android.sdk.models.state;
+
+import ly.img.android.sdk.models.constant.Directory;
+import ly.img.android.sdk.models.state.manager.Settings;
+
+public class CameraSettings extends Settings {
+    public Directory directory = Directory.a;
+    public String folder = "";
+    public String prefix = "";
+
+    /** Output directory and the folder in it. */
+    public CameraSettings a(Directory directory, String folder) {
+        this.directory = directory;
+        this.folder = folder;
+        return this;
+    }
+
+    /** File name prefix. */
+    public CameraSettings a(String prefix) {
+        this.prefix = prefix;
+        return this;
+    }
+}

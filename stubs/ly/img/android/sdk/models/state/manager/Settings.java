@@ -1,0 +1,13 @@
+// Stand-in for the photo SDK's settings model base: each part of a SettingsList reaches the others.
+package ly.img.android.sdk.models.state.manager;
+
+import java.io.Serializable;
+
+public abstract class Settings implements Serializable {
+    SettingsList list;
+
+    /** The list's settings of {@code type}. */
+    public Settings a(Class<? extends Settings> type) {
+        return list.a(type);
+    }
+}
