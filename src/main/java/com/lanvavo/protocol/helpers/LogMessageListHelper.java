@@ -12,7 +12,6 @@ import com.lanvavo.protocol.CommonProtos.UserID;
 import com.lanvavo.util.StringUtil;
 import com.lanvavo.util.Util;
 import com.lanvavo.util.UtilLight;
-import com.google.protobuf.ByteString;
 
 import java.util.List;
 
@@ -120,7 +119,7 @@ public class LogMessageListHelper {
         switch (nameAndValue[0]) {
           case "NodeID":
             try {
-              builder.setNodeID(NodeID.parseFrom(ByteString.copyFromUtf8(value)));
+              builder.setNodeID(NodeID.newBuilder().setId(value));
             } catch (Exception e) {
               // Unparsable values are ignored
             }
@@ -134,14 +133,14 @@ public class LogMessageListHelper {
             break;
           case "FilePath":
             try {
-              builder.setFilePath(FilePath.parseFrom(ByteString.copyFromUtf8(value)));
+              builder.setFilePath(FilePath.newBuilder().setPath(value));
             } catch (Exception e) {
               // Unparsable values are ignored
             }
             break;
           case "UserID":
             try {
-              builder.setUserID(UserID.parseFrom(ByteString.copyFromUtf8(value)));
+              builder.setUserID(UserID.newBuilder().setId(value));
             } catch (Exception e) {
               // Unparsable values are ignored
             }

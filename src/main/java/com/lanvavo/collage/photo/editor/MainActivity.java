@@ -268,9 +268,9 @@ public class MainActivity extends Activity implements PermissionRequest.Response
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                // cancel() fires the OnCancelListener below, which opens the camera again.
                 dialog.cancel();
                 dialogShowing = false;
-                startEditorOrCamera();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
