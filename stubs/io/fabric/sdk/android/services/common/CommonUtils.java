@@ -2,6 +2,8 @@
 // a(Closeable) closes quietly (null allowed).
 package io.fabric.sdk.android.services.common;
 
+import com.google.common.io.BaseEncoding;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,11 +21,7 @@ public class CommonUtils {
             while ((read = stream.read(buffer)) != -1) {
                 digest.update(buffer, 0, read);
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return BaseEncoding.base16().lowerCase().encode(digest.digest());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (NoSuchAlgorithmException e) {
