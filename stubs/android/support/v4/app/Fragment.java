@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 
 public class Fragment extends android.app.Fragment {
 
+    /** The child fragment manager, which BasePreferenceFragment resets by reflection. */
+    FragmentManager u;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         f(savedInstanceState);

@@ -30,8 +30,8 @@ public class FabricAnalyticsService extends SizeLimitedAnalyticsService<CustomEv
     }
 
     /**
-     * Double-checked locking relies on the volatile field. Consent is re-read on every call, so a
-     * change applies to the existing instance.
+     * Double-checked locking relies on the volatile field. Consent is re-read on every call with a
+     * context, so a change applies to the existing instance; without one it stays as it is.
      */
     public static FabricAnalyticsService getInstance(@Nullable Context context) {
         if (instance == null) {
@@ -41,7 +41,9 @@ public class FabricAnalyticsService extends SizeLimitedAnalyticsService<CustomEv
                 }
             }
         }
-        instance.setConsent(ConsentHelper.isAnalyticsConsented(context));
+        if (context != null) {
+            instance.setConsent(ConsentHelper.isAnalyticsConsented(context));
+        }
         return instance;
     }
 

@@ -3,6 +3,7 @@ package com.lanvavo.android.common.helper;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.lanvavo.analytics.Analytics;
 import com.lanvavo.android.common.analytics.FabricAnalyticsService;
 import com.lanvavo.android.helper.ConsentHelper;
 import com.lanvavo.logging.LogUtil;
@@ -44,6 +45,8 @@ public class FabricHelper {
                 });
 
                 analyticsService = FabricAnalyticsService.getInstance(context);
+                // Registered so that each consent change reaches the service.
+                Analytics.addService(analyticsService);
             } catch (Throwable t) {
                 Logger.error("Failed to init Fabric", t);
             }

@@ -234,8 +234,8 @@ public class MainActivity extends Activity implements PermissionRequest.Response
     }
 
     /**
-     * Offers to send the saved image to the companion app. Both answers clear dialogShowing
-     * through the cancel listener.
+     * Offers to send the saved image to the companion app. No, and Back through the cancel
+     * listener, clear dialogShowing and open the camera again.
      */
     private void showExportDialog(final String path) {
         dialogShowing = true;
@@ -243,9 +243,8 @@ public class MainActivity extends Activity implements PermissionRequest.Response
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // cancel() also fires the OnCancelListener below, which clears dialogShowing and
-                // calls startEditorOrCamera.
-                dialog.cancel();
+                // dismiss() does not fire the OnCancelListener below, so only the export starts.
+                dialog.dismiss();
 
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.lanvavo.android");
                 // Companion app not installed, so offer its store listing instead.
@@ -268,9 +267,9 @@ public class MainActivity extends Activity implements PermissionRequest.Response
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // cancel() fires the OnCancelListener below, which opens the camera again.
-                dialog.cancel();
+                dialog.dismiss();
                 dialogShowing = false;
+                startEditorOrCamera();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -89,6 +89,27 @@ public class FabricHelperTest {
   }
 
   @Test
+  public void criticalErrorsReachCrashlyticsWithConsentAndNothingDoesAfterWithdrawal() throws Exception {
+    shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
+    app.getSharedPreferences("fragment_consent", Context.MODE_PRIVATE).edit()
+        .putBoolean(ConsentHelper.getConsentKey(ConsentType.AnalyticsTracking), true).commit();
+    FabricHelper.init(app);
+    IllegalStateException critical = new IllegalStateException("critical");
+    IllegalStateException later = new IllegalStateException("later");
+    CriticalLogger.logError("critical", critical);
+    LogUtil.logError(getClass(), later);
+    assertEquals(List.of(critical, later), reported());
+
+    // What the consent screen's Analytics switch calls; off the UI thread it runs in place.
+    Thread off = new Thread(() -> ConsentHelper.notifyConsentChanged(false, app));
+    off.start();
+    off.join();
+    CriticalLogger.logError("critical", critical);
+    LogUtil.logError(getClass(), later);
+    assertEquals(2, reported().size());
+  }
+
+  @Test
   public void criticalLoggerLogsOnlyWhenEnabled() throws Exception {
     File log = tmp.newFile();
     Configurator.defaultConfig().writer(new FileWriter(log.getPath())).activate();

@@ -2,13 +2,16 @@ package com.lanvavo.android.fragment.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,14 +65,18 @@ public class BasePreferenceFragmentTest {
     }
 
     @Test
-    public void failingHooksAreLoggedAndTheLifecycleGoesOn() {
+    public void failingHooksAreLoggedAndTheLifecycleGoesOn() throws Exception {
         fail = true;
         Hooked fragment = new Hooked();
         ActivityController<FragmentActivity> controller = host(fragment);
         controller.start().resume();
         assertTrue(fragment.resumed);
+        Field childFragmentManager = Fragment.class.getDeclaredField("u");
+        childFragmentManager.setAccessible(true);
+        childFragmentManager.set(fragment, controller.get().f());
         controller.pause().saveInstanceState(new Bundle()).stop().destroy();
         assertFalse(fragment.resumed);
+        assertNull(childFragmentManager.get(fragment));
         assertEquals(List.of("restore arg", "load 0", "save", "bundle"), calls);
         assertEquals(0, controller.get().getSharedPreferences("hooked", Context.MODE_PRIVATE).getInt("n", 0));
     }

@@ -142,7 +142,8 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = launch();
         String result = runStandIn(main, CameraPreviewActivity.class, true).getStringExtra("RESULT_IMAGE_PATH");
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertSentToCompanion(firstStarted(), result);
+        assertSentToCompanion(shadowOf(app).getNextStartedActivity(), result);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(main.get().isFinishing());
     }
 
@@ -153,7 +154,7 @@ public class MainActivityTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.install_lanvavo), shadowOf(install).getMessage());
-        shadowOf(app).clearNextStartedActivities();
+        assertNull(shadowOf(app).getNextStartedActivity());
         click(install, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=com.lanvavo.android"),
             shadowOf(app).getNextStartedActivity().getData());
