@@ -47,9 +47,10 @@ class FileSystemWatcherRunner implements Runnable {
                     FileUtil.invalidateParent(dir.resolve((Path) event.context()));
                 }
             }
-            // A key that is no longer valid (its directory was deleted) is dropped with its listing.
+            // A key that is no longer valid (its directory was deleted) is dropped with its listing,
+            // unless FileUtil has already replaced it with a newer watch of the same directory.
             if (!key.reset()) {
-                FileUtil.unwatchPath(dir);
+                FileUtil.unwatchPath(dir, key);
             }
         }
     }

@@ -416,6 +416,18 @@ public class FileUtil {
     }
 
     /**
+     * Unwatches path only while key is the watch held for it: an older key, cancelled here when its
+     * listing was dropped, leaves the newer watch of the same directory in place.
+     */
+    static void unwatchPath(Path path, WatchKey key) {
+        synchronized (watchLock) {
+            if (watchKeys.get(path) == key) {
+                unwatchPath(path);
+            }
+        }
+    }
+
+    /**
      * Returns true only when a key was cancelled. With a platform watcher this always returns
      * false.
      */

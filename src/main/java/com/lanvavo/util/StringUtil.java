@@ -248,7 +248,7 @@ public class StringUtil {
                 case "DE":
                 case "DK":
                 case "EE":
-                case "EL":
+                case "GR":
                 case "ES":
                 case "FI":
                 case "FR":

@@ -13,10 +13,14 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.AccessDeniedException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -138,5 +142,17 @@ public class FileUtilTest {
         assertFalse(watcherAlive());
         Files.createFile(dir.resolve("three"));
         assertEquals(3, FileUtil.listSubPaths(dir).size());
+    }
+
+    @Test
+    public void staleWatchKeyLeavesTheFoldersCurrentWatch() throws Exception {
+        Path dir = tmp.newFolder("s").toPath();
+        FileUtil.listSubPaths(dir);
+        try (WatchService other = FileSystems.getDefault().newWatchService()) {
+            WatchKey stale = dir.register(other, StandardWatchEventKinds.ENTRY_CREATE);
+            stale.cancel();
+            FileUtil.unwatchPath(dir, stale);
+        }
+        assertTrue(FileUtil.isPathWatched(dir));
     }
 }

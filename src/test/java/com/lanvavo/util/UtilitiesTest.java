@@ -113,7 +113,7 @@ public class UtilitiesTest {
         } finally {
             Locale.setDefault(old);
         }
-        assertTrue(StringUtil.isEuCountryCode("de") && StringUtil.isEuCountryCode("GB"));
+        assertTrue(StringUtil.isEuCountryCode("de") && StringUtil.isEuCountryCode("GB") && StringUtil.isEuCountryCode("gr"));
         assertFalse(StringUtil.isEuCountryCode("us") || StringUtil.isEuCountryCode(" "));
         assertEquals(Integer.valueOf(12), StringParser.parseInteger("12"));
         assertNull(StringParser.parseInteger("1.5"));

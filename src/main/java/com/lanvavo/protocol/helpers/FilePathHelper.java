@@ -260,6 +260,6 @@ public class FilePathHelper {
   }
 
   public static FilePath removeTrailingSlash(FilePath filePath) {
-    return create(removeStartingSlash(filePath.getPath()));
+    return create(removeTrailingSlash(filePath.getPath()));
   }
 }

@@ -59,6 +59,7 @@ public class MessageHelpersTest {
         FilePath dir = fp("/a/");
         assertSame(dir, FilePathHelper.ensureEndsWithFileSeparator(dir));
         assertEquals("/a/", FilePathHelper.ensureEndsWithFileSeparator(fp("/a")).getPath());
+        assertEquals("/home/ana/Pictures", FilePathHelper.removeTrailingSlash(fp("/home/ana/Pictures/")).getPath());
         assertTrue(FilePathHelper.existsLocally(FilePathHelper.create(tmp.newFile("f").toPath())));
     }
 
