@@ -52,7 +52,7 @@ public class TimeExpiringLruCache<K, V> {
     }
 
     public V get(K key) {
-        boolean shouldRemove = false;
+        Pair<V, Long> expired = null;
         synchronized (lock) {
             Pair<V, Long> pair = map.get(key);
             if (pair != null) {
@@ -61,12 +61,15 @@ public class TimeExpiringLruCache<K, V> {
                 if (expiryTimeNanos > System.nanoTime()) {
                     return pair.getFirst();
                 }
-                // The expired entry is removed outside the lock, so entryRemoved runs unlocked.
-                shouldRemove = true;
+                // The expired entry is removed under the lock that found it, so a fresh value put
+                // meanwhile stays; entryRemoved runs unlocked.
+                map.remove(key);
+                currentSize -= safeSizeOf(key, pair.getFirst());
+                expired = pair;
             }
         }
-        if (shouldRemove) {
-            remove(key);
+        if (expired != null) {
+            entryRemoved(false, key, expired.getFirst(), null);
         }
         return null;
     }

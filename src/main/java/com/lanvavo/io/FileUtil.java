@@ -101,8 +101,8 @@ public class FileUtil {
         @Override
         protected void entryRemoved(boolean evicted, String key, List<NIOFileAttributes> oldValue, List<NIOFileAttributes> newValue) {
             // In recursive mode watches cover whole subtrees and do not belong to single cache
-            // entries, so they are left in place.
-            if (!recursiveWatch) {
+            // entries, so they are left in place. A replaced listing keeps its watch too.
+            if (!recursiveWatch && newValue == null) {
                 FileUtil.removeWatch(Paths.get(key), false); 
             }
         }

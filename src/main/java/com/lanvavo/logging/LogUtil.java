@@ -64,7 +64,7 @@ public class LogUtil {
    * After that it passes once per hour for each distinct class and message of the throwable as
    * passed, not of its root cause.
    */
-  static boolean shouldLogThrottled(Throwable throwable) {
+  static synchronized boolean shouldLogThrottled(Throwable throwable) {
     if (throwable != null && isQuietException(throwable)) {
       LogException exception = new LogException(throwable);
       if (restrictions.containsKey(exception)) {
@@ -328,7 +328,7 @@ public class LogUtil {
 
     for(int i = 0; i < arguments.length; i++){
       Object o = arguments[i];
-      if(o.equals(throwable) ){
+      if(throwable.equals(o) ){
         Object[] newArray = new Object[arguments.length - 1];
         System.arraycopy(arguments, 0, newArray, 0, i);
         System.arraycopy(arguments, i + 1, newArray, i, arguments.length - i - 1);

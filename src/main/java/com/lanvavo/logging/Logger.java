@@ -138,8 +138,11 @@ public class Logger {
         if (!Util.isEmpty(args)) {
             for (Object arg : args) {
                 // Classes must match exactly, so subclasses and unlisted types such as Integer or
-                // Throwable add nothing. Path uses instanceof because its runtime classes are
-                // implementations.
+                // Throwable add nothing, and neither does null. Path uses instanceof because its
+                // runtime classes are implementations.
+                if (arg == null) {
+                    continue;
+                }
                 Class clazz = arg.getClass();
                 if (clazz.equals(CommonProtos.LogType.class)) {
                     CommonProtos.LogType property = (CommonProtos.LogType) arg;

@@ -26,11 +26,11 @@ public class OutOfMemoryTracker {
                 return true;
             }
 
-            // Relative limit
+            // Relative limit: low when less than the threshold share of the heap is free
             long total = rt.totalMemory();
             if (total > 0L) {
-                double inUse = 1.0 - free / total;
-                if (inUse < (Double) SplitTest.LowOnMemoryThresholdPercent.getValueOrMiddleDefault()) {
+                double inUse = 1.0 - (double) free / total;
+                if (inUse > 1.0 - (Double) SplitTest.LowOnMemoryThresholdPercent.getValueOrMiddleDefault()) {
                     return true;
                 }
             }

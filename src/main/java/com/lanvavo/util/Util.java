@@ -177,7 +177,10 @@ public class Util {
 
     private static String formatValue(long number, int base, int unitIndex, String unitName) {
         double value = number / Math.pow(base, unitIndex);
-        return decimalFormat.format(value) + " " + unitName;
+        // DecimalFormat is not thread-safe, so calls share it one at a time.
+        synchronized (decimalFormat) {
+            return decimalFormat.format(value) + " " + unitName;
+        }
     }
 
     private static int unitIndex(long size, int base, int maxUnitIndex, int availableUnitsSize) {
@@ -350,14 +353,15 @@ public class Util {
 
     public static String openMode(OpenOption... options) {
         // Checks run in order and the first match wins. Null or empty options give "r", WRITE with
-        // APPEND but no READ gives "wa", and WRITE alone gives "rw".
+        // APPEND but no READ gives "wa", and WRITE alone gives "rw". READ and WRITE give "rwt" with
+        // TRUNCATE_EXISTING and "rw" without it.
         if (options != null && options.length > 0) {
-            if (containsOption(options, StandardOpenOption.READ) && containsOption(options, StandardOpenOption.WRITE)) {
+            if (containsOption(options, StandardOpenOption.READ) && containsOption(options, StandardOpenOption.WRITE) && containsOption(options, StandardOpenOption.TRUNCATE_EXISTING)) {
+                return "rwt";
+            } else if (containsOption(options, StandardOpenOption.READ) && containsOption(options, StandardOpenOption.WRITE)) {
                 return "rw";
             } else if (containsOption(options, StandardOpenOption.WRITE) && containsOption(options, StandardOpenOption.APPEND)) {
                 return "wa";
-            } else if (containsOption(options, StandardOpenOption.READ) && containsOption(options, StandardOpenOption.WRITE) && containsOption(options, StandardOpenOption.TRUNCATE_EXISTING)) {
-                return "rwt";
             } else if (containsOption(options, StandardOpenOption.WRITE)) {
                 return "rw";
             }

@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.AccessDeniedException;
+import java.nio.file.FileVisitResult;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
@@ -153,6 +154,18 @@ public class FileUtilTest {
             stale.cancel();
             FileUtil.unwatchPath(dir, stale);
         }
+        assertTrue(FileUtil.isPathWatched(dir));
+    }
+
+    @Test
+    public void secondListingOfTheSameFolderKeepsItsWatch() throws Exception {
+        Path dir = tmp.newFolder("twice").toPath();
+        Files.createFile(dir.resolve("one"));
+        // The inner listing of the same uncached folder caches first, as a second thread would.
+        FileUtil.walkPathWithCache(dir, FileUtil.getNormalizedPathString(dir), new ShallowFileVisitor() {
+            public FileVisitResult visitFile(NIOFileAttributes file) { FileUtil.listSubPaths(dir); return FileVisitResult.CONTINUE; }
+            public FileVisitResult visitDirectory(NIOFileAttributes d) { return FileVisitResult.CONTINUE; }
+        }, true);
         assertTrue(FileUtil.isPathWatched(dir));
     }
 }

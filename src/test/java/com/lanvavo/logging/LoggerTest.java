@@ -64,7 +64,7 @@ public class LoggerTest {
         CommonProtos.NodeID.newBuilder().setId("n1").build(), 5L, "value=v", Paths.get("/c"), 7);
     assertEquals(Level.INFO, log.entries.get(0).getLevel());
     assertEquals("saved|LogType=NoLogType;FilePath=/a/b;NodeID=n1;Size=5;Value=value=v;FilePath=/c;", last());
-    Logger.warn("careful", CommonProtos.LogSubType.Task);
+    Logger.warn("careful", CommonProtos.LogSubType.Task, (String) null);
     assertEquals(Level.WARNING, log.entries.get(1).getLevel());
     assertEquals("careful|LogSubType=Task;", last());
     Logger.warn("no block", CommonProtos.DataBlockID.getDefaultInstance());

@@ -1,5 +1,6 @@
 package com.lanvavo.util;
 
+import com.lanvavo.analytics.SplitTest;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -67,6 +68,7 @@ public class UtilitiesTest {
         assertEquals("wa", Util.openMode(StandardOpenOption.WRITE, StandardOpenOption.APPEND));
         assertEquals("rw", Util.openMode(StandardOpenOption.READ, StandardOpenOption.WRITE, StandardOpenOption.APPEND));
         assertEquals("rw", Util.openMode(StandardOpenOption.WRITE));
+        assertEquals("rwt", Util.openMode(StandardOpenOption.READ, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING));
     }
 
     @Test
@@ -212,6 +214,9 @@ public class UtilitiesTest {
             last.setLong(null, -1L);
             assertFalse(OutOfMemoryTracker.isGcDue());
             assertFalse(OutOfMemoryTracker.isLowOnMemory());
+            SplitTest.LowOnMemoryThresholdPercent.setValue(1.0);
+            assertTrue(OutOfMemoryTracker.isLowOnMemory());
+            SplitTest.LowOnMemoryThresholdPercent.setValue(null);
             assertEquals(16, block.getInt(new FastByteArrayOutputStream(4)));
             OutOfMemoryTracker.recordGc();
             assertTrue(OutOfMemoryTracker.isGcDue() && OutOfMemoryTracker.isLowOnMemory());
@@ -219,6 +224,7 @@ public class UtilitiesTest {
             assertEquals(10485760 / 2, block.getInt(new FastByteArrayOutputStream(Integer.MAX_VALUE)));
         } finally {
             last.setLong(null, saved);
+            SplitTest.LowOnMemoryThresholdPercent.setValue(null);
         }
     }
 }

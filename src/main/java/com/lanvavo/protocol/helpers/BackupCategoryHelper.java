@@ -172,9 +172,9 @@ public class BackupCategoryHelper {
         // Compared in lowercase against the lowercase extension lists.
         String lowerCaseFilePath = Util.toLowerCase(filePath);
         for (String extension : fileExtensions) {
-            // The test is a plain suffix with no dot. "photo.jpg" matches, and so does a name
-            // ending in "xjpg".
-            if (lowerCaseFilePath.endsWith(extension)) {
+            // The extension must follow a dot. "photo.jpg" matches, a name ending in "xjpg" does
+            // not.
+            if (lowerCaseFilePath.endsWith("." + extension)) {
                 return true;
             }
         }

@@ -77,11 +77,11 @@ public class NewUserRequestHelper {
       builder.setLanguageCode(languageCode);
     }
 
+    // A given promotion ID replaces the built-in one.
+    builder.setPromotionId("multilaser");
     if (!Util.isEmpty(promotionID)) {
       builder.setPromotionId(promotionID);
     }
-
-    builder.setPromotionId("multilaser");
 
 
     if (!Util.isEmpty(firebaseChatUid)) {

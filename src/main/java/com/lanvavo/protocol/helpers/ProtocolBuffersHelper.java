@@ -88,11 +88,13 @@ public class ProtocolBuffersHelper {
       message.writeTo(stream);
       stream.flush();
     } catch (FileNotFoundException e) {
-      // Create the missing parent directory and retry
+      // Create the missing parent directory and retry; with the directory there, the error stands
       Path directory = path.getParent();
-      if (directory != null) {
+      if (directory != null && !FileUtil.existsOnDisk(directory)) {
         FileUtil.createDirectories(directory);
         writeMessageToDiskFast(path, message);
+      } else {
+        throw e;
       }
     }
   }

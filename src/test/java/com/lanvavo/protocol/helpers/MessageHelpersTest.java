@@ -203,7 +203,7 @@ public class MessageHelpersTest {
         assertTrue(BackupCategoryHelper.isPartOfBackupCategory(Paths.get("/a/b.png"), BackupCategory.Photos));
         assertTrue(BackupCategoryHelper.isPartOfBackupCategory("b.zip", BackupCategory.NoCategory));
         assertFalse(BackupCategoryHelper.isPartOfBackupCategory("b.zip", BackupCategory.Documents));
-        assertTrue(BackupCategoryHelper.isPhotoPath("/A/XJPG"));
+        assertTrue(BackupCategoryHelper.isPhotoPath("/A/X.JPG") && !BackupCategoryHelper.isPhotoPath("/A/XJPG"));
         assertTrue(BackupCategoryHelper.isOtherOrUndefined(null) && BackupCategoryHelper.isPhotosOrVideos(BackupCategory.Videos));
         assertEquals(0, BackupCategoryHelper.getFileExtensionsOfCategory(BackupCategory.Other).length);
     }
@@ -234,6 +234,7 @@ public class MessageHelpersTest {
         assertFalse(r.hasReferrerUserId() || r.hasInviteId() || r.hasFirebaseToken() || r.hasFirebaseChatUid());
         assertEquals("br", r.getCountryCode());
         assertEquals("pt", r.getLanguageCode());
+        assertEquals("promo", r.getPromotionId());
         CommonProtos.NewUserRequest test = NewUserRequestHelper.createTestRequest("t@x", true, "n");
         assertTrue(test.hasReferrerUserId() && test.hasInviteId() && test.getPurposeIsRegistration());
         assertEquals(0, test.getOauth2DataCount());

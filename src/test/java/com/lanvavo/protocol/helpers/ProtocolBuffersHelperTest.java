@@ -9,6 +9,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,5 +68,6 @@ public class ProtocolBuffersHelperTest {
         ProtocolBuffersHelper.writeMessageToDiskFast(file, message);
         ProtocolBuffersHelper.writeMessageToDiskFast(file, FilePathHelper.create("/b"));
         assertEquals(FilePathHelper.create("/b"), FilePath.parseFrom(Files.readAllBytes(file)));
+        assertThrows(FileNotFoundException.class, () -> ProtocolBuffersHelper.writeMessageToDiskFast(file.getParent(), message));
     }
 }

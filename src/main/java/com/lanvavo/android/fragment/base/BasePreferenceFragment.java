@@ -143,22 +143,22 @@ public abstract class BasePreferenceFragment extends Fragment {
     public void f(final Bundle savedInstanceState) {
         super.f(savedInstanceState);
 
-        // Saved state is restored first and arguments second. For a key present in both,
-        // restoreState sees the argument value last.
-        if (!AndroidUtil.isEmpty(savedInstanceState)) {
-            try {
-                restoreState(savedInstanceState);
-            } catch (Throwable e) {
-                CriticalLogger.logError("Error when loading state from saved instance", e);
-            }
-        }
-
+        // Arguments are restored first and saved state second. For a key present in both,
+        // restoreState sees the saved value last, so changes made before recreation stay.
         Bundle arguments = c();
         if (!AndroidUtil.isEmpty(arguments)) {
             try {
                 restoreState(arguments);
             } catch (Throwable e) {
                 CriticalLogger.logError("Error when loading state from arguments", e);
+            }
+        }
+
+        if (!AndroidUtil.isEmpty(savedInstanceState)) {
+            try {
+                restoreState(savedInstanceState);
+            } catch (Throwable e) {
+                CriticalLogger.logError("Error when loading state from saved instance", e);
             }
         }
 

@@ -12,7 +12,6 @@ import com.lanvavo.protocol.CommonProtos.UserConsent;
 import com.lanvavo.protocol.CommonProtos.UserConsentResponse;
 import com.lanvavo.protocol.helpers.ProtocolBuffersHelper;
 import com.lanvavo.util.CollectionUtil;
-import com.lanvavo.util.Util;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -50,8 +49,8 @@ public class ContentProviderConsentInteractor implements ConsentInteractor {
             // a null result Bundle or bytes that cannot be parsed.
             Bundle returnData = context.getContentResolver().call(Constants.contentUri, action, null, args);
             byte[] bytes = returnData.getByteArray("acceptedConsentValues");
-            // Missing or empty bytes deliver nothing to the listener.
-            if (!Util.isEmpty(bytes)) {
+            // Missing bytes deliver nothing to the listener; empty bytes are an empty response.
+            if (bytes != null) {
                 UserConsentResponse consentResponse = UserConsentResponse.parseFrom(bytes);
                 deliverConsents(consentResponse, onListener);
             }

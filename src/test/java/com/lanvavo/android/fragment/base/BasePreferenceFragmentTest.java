@@ -61,7 +61,7 @@ public class BasePreferenceFragmentTest {
         assertEquals(1, controller.get().getSharedPreferences("hooked", Context.MODE_PRIVATE).getInt("n", 0));
         calls.clear();
         controller.recreate();
-        assertEquals(List.of("bundle", "restore saved", "restore arg", "load 1", "save"), calls);
+        assertEquals(List.of("bundle", "restore arg", "restore saved", "load 1", "save"), calls);
     }
 
     @Test

@@ -23,9 +23,12 @@ public abstract class BaseConsentActivity extends AppCompatActivity {
         ToolbarHelper.setupToolbar(this);
         setTitle(R.string.privacy_settings);
 
-        f().a()
-                .a(R.id.fragment_container, createConsentFragment(), "fragment_current")
-                .b();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            f().a()
+                    .a(R.id.fragment_container, createConsentFragment(), "fragment_current")
+                    .b();
+        }
     }
 
     @Override

@@ -19,11 +19,14 @@ import com.lanvavo.analytics.AnalyticsService;
 import com.lanvavo.android.LanvavoContentProvider;
 import com.lanvavo.android.common.R;
 import com.lanvavo.android.helper.FreshProcess;
+import com.lanvavo.android.interactor.Interactors;
+import com.lanvavo.android.interactor.consent.ContentProviderConsentInteractor;
 import com.lanvavo.protocol.CommonProtos.ConsentType;
 import com.lanvavo.protocol.CommonProtos.UserConsent;
 import com.lanvavo.protocol.CommonProtos.UserConsentResponse;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
@@ -133,6 +136,28 @@ public class ContentProviderConsentActivityTest {
         ActionMenuView menu = (ActionMenuView) ((ViewGroup) other.findViewById(R.id.toolbar)).getChildAt(2);
         menu.getChildAt(0).performClick();
         assertTrue(other.isFinishing());
+    }
+
+    public static class NoneListedProvider extends LanvavoContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            result.putByteArray("acceptedConsentValues", UserConsentResponse.getDefaultInstance().toByteArray());
+            return result;
+        }
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneConsentFragmentAndAnEmptyResponseStillAnswers() {
+        Activity activity = Robolectric.buildActivity(ContentProviderConsentActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
+
+        Robolectric.setupContentProvider(NoneListedProvider.class, "com.lanvavo.android.LanvavoContentProvider");
+        List<Collection<ConsentType>> results = new ArrayList<>();
+        new ContentProviderConsentInteractor(app).fetchConsents(new Interactors.OnListener<Collection<ConsentType>>() {
+            public void onResult(Collection<ConsentType> result) { results.add(result); }
+        });
+        assertEquals(List.of(Set.of()), results);
     }
 
     @Test
