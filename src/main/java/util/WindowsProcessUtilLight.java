@@ -13,7 +13,7 @@ public class WindowsProcessUtilLight extends ProcessUtilLight {
 
     static {
         // Loaded once per class with Unicode options, so calls use wide-character functions.
-        kernel32 = (Kernel32) Native.loadLibrary(Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
+        kernel32 = Native.loadLibrary(Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
     }
 
     public WindowsProcessUtilLight() {

@@ -21,7 +21,7 @@ public class TimeExpiringLruCache<K, V> {
     private final LinkedHashMap<K, Pair<V, Long>> map;
     private final Object lock = new Object();
     private final int defaultMaxSize;
-    private final int maxSize;  // Also used to derive the minimum size
+    private final int networkMaxSize;  // Also used to derive the minimum size
     private final long expireAfterNanos;
     private int currentSize;
     /**
@@ -30,14 +30,15 @@ public class TimeExpiringLruCache<K, V> {
     private int targetSize = -1;
 
     /**
-     * Only defaultMaxSize is validated. maxSize is passed to computeCacheSize as the network size.
+     * Only defaultMaxSize is validated. networkMaxSize is passed to computeCacheSize as the network
+     * size.
      */
-    public TimeExpiringLruCache(final int defaultMaxSize, final int maxSize, long expireAfterMillis) {
+    public TimeExpiringLruCache(final int defaultMaxSize, final int networkMaxSize, long expireAfterMillis) {
         if (defaultMaxSize <= 0) {
             throw new IllegalArgumentException("maxDefaultSize <= 0");
         }
         this.defaultMaxSize = defaultMaxSize;
-        this.maxSize = maxSize;
+        this.networkMaxSize = networkMaxSize;
         this.expireAfterNanos = Util.millisToNanos(expireAfterMillis);
         // Access order puts the least recently used entry first, which trimToSize evicts.
         this.map = new LinkedHashMap<K, Pair<V, Long>>(32, 0.75f, true);
@@ -46,8 +47,7 @@ public class TimeExpiringLruCache<K, V> {
 
 
     private Pair<V, Long> putEntry(K key, V value) {
-        long nanosSinceEpoch = System.nanoTime();
-        long expiryTimeNanos = nanosSinceEpoch + expireAfterNanos;
+        long expiryTimeNanos = System.nanoTime() + expireAfterNanos;
         return map.put(key, new Pair<>(value, expiryTimeNanos));
     }
 
@@ -104,7 +104,7 @@ public class TimeExpiringLruCache<K, V> {
     }
 
     private void trimCache() {
-        targetSize = CacheManager.computeCacheSize(defaultMaxSize, maxSize);
+        targetSize = CacheManager.computeCacheSize(defaultMaxSize, networkMaxSize);
         trimToSize(targetSize);
     }
 

@@ -403,8 +403,8 @@ public class FileUtil {
      */
     public static boolean isAccessDenied(Throwable t, Path filePath) {
         t = unwrapThrowable(t);
-        boolean isFileNoFoundLike = t instanceof FileNotFoundException || t instanceof FileSystemException;
-        return t instanceof AccessDeniedException || (isFileNoFoundLike && exists(filePath));
+        boolean isFileNotFoundLike = t instanceof FileNotFoundException || t instanceof FileSystemException;
+        return t instanceof AccessDeniedException || (isFileNotFoundLike && exists(filePath));
     }
 
     static void clearCache() {
@@ -647,7 +647,7 @@ public class FileUtil {
      * absolute path, so missing parents are created either way. "Already exists" counts as
      * success, including when another thread created the directory at the same time.
      */
-    public static void createDirectory(final Path dir, boolean checkExists) throws IOException {
+    public static void createDirectory(final Path dir, boolean verbose) throws IOException {
         ioRetryer.runWithRetry(new IORunnable() {
             @Override
             public void run() throws IOException {
@@ -677,7 +677,7 @@ public class FileUtil {
                     invalidateParent(dir);
                 }
             }
-        }, checkExists);
+        }, verbose);
     }
 
     private static boolean isExistsError(Exception e, Path dir) {
@@ -1049,11 +1049,11 @@ public class FileUtil {
      */
     private static boolean isTempDirNotFound(Throwable e, Path filePath) {
         String message = e.toString();
-        if (message != null && handleTempDirMismatch(message)) {
+        if (message != null && recreateTempDirIfMentioned(message)) {
             return true;
         }
 
-        if (filePath != null && handleTempDirMismatch(getNormalizedPathString(filePath))) {
+        if (filePath != null && recreateTempDirIfMentioned(getNormalizedPathString(filePath))) {
             return true;
         }
 
@@ -1061,8 +1061,8 @@ public class FileUtil {
     }
 
     // Recreates the temp dir when the given text refers to it.
-    private static boolean handleTempDirMismatch(String filePath) {
-        if (Util.containsIgnoreCase(filePath, getTempDir().toString())) {
+    private static boolean recreateTempDirIfMentioned(String text) {
+        if (Util.containsIgnoreCase(text, getTempDir().toString())) {
             cachedTempDir = createTempWatchDir();
             return true;
         }

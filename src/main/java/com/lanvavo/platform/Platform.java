@@ -253,9 +253,9 @@ public abstract class Platform {
         // next call. Only a non-blank result is cached.
         if (Util.isBlank(countryCode)) {
             // Cache the lower-cased country code
-            String result1 = getCountry2();
-            if (result1 != null) {
-                countryCode = result1.toLowerCase();
+            String result = getCountry2();
+            if (result != null) {
+                countryCode = result.toLowerCase();
             }
         }
         return countryCode;
@@ -273,9 +273,8 @@ public abstract class Platform {
     }
 
     public int getIoBufferSize() {
-        // The cast requires this split test to yield an Integer; any other type throws
-        // ClassCastException.
-        return (Integer) SplitTest.IOBufferSize.getValueOrMiddleDefault();
+        // This split test must yield an Integer; any other type throws ClassCastException.
+        return SplitTest.IOBufferSize.getValueOrMiddleDefault();
     }
 
     abstract String getCountry2();

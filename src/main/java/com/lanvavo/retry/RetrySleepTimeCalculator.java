@@ -30,9 +30,9 @@ public class RetrySleepTimeCalculator {
     if (!exponential) {
       return baseSleep;
     }
-    double additationalSleepFactor = Util.randomInRange(random, 0.8, 1.2);
+    double additionalSleepFactor = Util.randomInRange(random, 0.8, 1.2);
     // Exponential backoff
-    return Math.min(maxSleep, (long) (additationalSleepFactor * baseSleep * Math.pow(1.3, retry)));
+    return Math.min(maxSleep, (long) (additionalSleepFactor * baseSleep * Math.pow(1.3, retry)));
   }
 
 }

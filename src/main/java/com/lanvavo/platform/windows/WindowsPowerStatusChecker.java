@@ -11,7 +11,7 @@ public interface WindowsPowerStatusChecker extends StdCallLibrary {
     /**
      * Loaded once, when the interface is first used; stdcall matches the Win32 calling convention.
      */
-    WindowsPowerStatusChecker INSTANCE = (WindowsPowerStatusChecker) Native.loadLibrary("Kernel32", WindowsPowerStatusChecker.class);
+    WindowsPowerStatusChecker INSTANCE = Native.loadLibrary("Kernel32", WindowsPowerStatusChecker.class);
 
     /**
      * Fills the given structure; as a Win32 call it returns nonzero on success and zero on
