@@ -6,7 +6,7 @@ package com.lanvavo.analytics;
  */
 public interface AnalyticsService {
 
-    void setConsent(boolean c);
+    void setConsent(boolean consent);
 
     void setDebugMode(boolean debugMode);
 }

@@ -186,25 +186,25 @@ public class LogUtil {
   }
 
   /**
-   * With alsoValue a list is expanded recursively, each element prefixed by ", ". Otherwise
+   * With expandLists a list is expanded recursively, each element prefixed by ", ". Otherwise
    * toString is used, and null appends nothing.
    */
   private static void appendValue(
-      Object otherPossibleValue, StringBuilder builder, boolean alsoValue) {
+      Object value, StringBuilder builder, boolean expandLists) {
 
-    if (otherPossibleValue == null) {
+    if (value == null) {
       return;
     }
 
-    if (alsoValue && otherPossibleValue instanceof List) {
-      List list = (List) otherPossibleValue;
+    if (expandLists && value instanceof List) {
+      List list = (List) value;
 
       for (Object valueInList : list) {
         builder.append(", ");
-        appendValue(valueInList, builder, alsoValue);
+        appendValue(valueInList, builder, expandLists);
       }
     } else {
-      builder.append(otherPossibleValue.toString());
+      builder.append(value.toString());
     }
   }
 

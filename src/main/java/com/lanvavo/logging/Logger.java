@@ -172,10 +172,10 @@ public class Logger {
                     appendProperty(builder, "Severity", property.getNumber());
                 } else if (clazz.equals(Long.class)) {
                     // A Long argument is always labelled Size.
-                    appendProperty(builder, "Size", (Long) arg);
+                    appendProperty(builder, "Size", arg);
                 } else if (clazz.equals(String.class)) {
                     // Generic string
-                    appendProperty(builder, "Value", (String) arg);
+                    appendProperty(builder, "Value", arg);
                 } else if (arg instanceof Path) {
                     appendProperty(builder, "FilePath", arg.toString());
                 }

@@ -18,27 +18,27 @@ class Base32 {
    * Uses the standard Base32 alphabet; padding is added only for 1–4 byte inputs, and empty input
    * gives "".
    */
-  static public String encode(byte[] data, boolean useSeparators) {
-    int sep;
+  static public String encode(byte[] data, boolean addPadding) {
+    int padding;
     switch (data.length) {
       case 1:
-        sep = 6;
+        padding = 6;
         break;
       case 2:
-        sep = 4;
+        padding = 4;
         break;
       case 3:
-        sep = 3;
+        padding = 3;
         break;
       case 4:
-        sep = 1;
+        padding = 1;
         break;
       default:
-        sep = 0;
+        padding = 0;
         break;
     }
     // Upper bound only; one byte needs 8 characters with padding, this reserves 18.
-    StringBuilder sb = new StringBuilder(((data.length + 7) * 8) / 5 + sep);
+    StringBuilder sb = new StringBuilder(((data.length + 7) * 8) / 5 + padding);
     int next = 0;
     int currByte;
     // Bits of the current byte already consumed.
@@ -70,8 +70,7 @@ class Base32 {
 
         // The group spans two bytes: keep the low 8-bitPos bits here and take the rest from the
         // top of the next; at bitPos 5 that is 3 bits plus 2.
-        int j = 0xFF >> bitPos;
-        currByte &= j;
+        currByte &= 0xFF >> bitPos;
         bitPos += 5;
         next += bitPos >> 3;
         bitPos %= 8;
@@ -83,7 +82,7 @@ class Base32 {
       sb.append(BASE32_CHARS[currByte]);
     }
 
-    if (useSeparators) {
+    if (addPadding) {
       switch (data.length) {
         case 1:
           sb.append("======");

@@ -12,8 +12,7 @@ public class CollectionUtil {
       // Null gives 0, but an empty array gives 1 through clampCapacity.
       return 0;
     }
-    int arrayLength = array.length;
-    return clampCapacity(arrayLength);
+    return clampCapacity(array.length);
   }
 
   @SafeVarargs

@@ -190,17 +190,17 @@ public class StringUtil {
     /**
      * Check to see if a String starts with a specified String. Ignores case; returns false for nulls.
      *
-     * @param string1     String to check in.
+     * @param str         String to check in.
      * @param startString String to check for.
      * @return true if string starts with start, ignoring case.
      */
-    public static boolean startsWithIgnoreCase(String string1, String startString) {
-        if (string1 == null || startString == null) {
+    public static boolean startsWithIgnoreCase(String str, String startString) {
+        if (str == null || startString == null) {
             return false;
         }
-        // An empty startString matches any non-null string. A startString longer than string1
-        // gives false.
-        return string1.regionMatches(true, 0, startString, 0, startString.length());
+        // An empty startString matches any non-null string. A startString longer than str gives
+        // false.
+        return str.regionMatches(true, 0, startString, 0, startString.length());
     }
 
     /**

@@ -128,14 +128,14 @@ public class Util {
     }
 
     public static String formatSizeInUnit(long sizeBytes, Unit preferredUnit) {
-        int basef = 1024;
+        int base = 1024;
         int unitIndex = indexOfUnit(preferredUnit);
         // Zero or negative sizes give "0 " plus the unit name, with no decimals. Otherwise the
         // value is shown in the preferred unit whatever its size.
         if (sizeBytes <= 0 || unitIndex == -1) {
             return "0 " + preferredUnit.name();
         }
-        return formatValue(sizeBytes, basef, unitIndex, preferredUnit.name());
+        return formatValue(sizeBytes, base, unitIndex, preferredUnit.name());
     }
 
     public static Unit unitForSize(long bytes) {
@@ -314,15 +314,15 @@ public class Util {
         return arr == null || arr.length == 0;
     }
 
-    public static boolean isInRange(int serviceStatusOrdinal, int min, int max) {
+    public static boolean isInRange(int value, int min, int max) {
         // Both bounds are inclusive.
         if (min > max) {
             throw new IllegalArgumentException("Incomplete range, min > max");
         }
-        if (serviceStatusOrdinal < min) {
+        if (value < min) {
             return false;
         }
-        return serviceStatusOrdinal <= max;
+        return value <= max;
     }
 
     /**

@@ -22,8 +22,7 @@ public class UtilLight {
         if (cachedVersion != null && cachedVersion.length() > 0) {
             return cachedVersion;
         }
-        Package aPackage = clazz.getPackage();
-        String version = aPackage.getImplementationVersion();
+        String version = clazz.getPackage().getImplementationVersion();
         if (version != null && version.length() != 0) {
             return version;
         }

@@ -156,7 +156,7 @@ public class FeedContentHelper {
     return FeedContentThisDay.getDefaultInstance();
   }
 
-  private static FeedContentRecentlyBackedUp getFeedContentRecentylBackedUp(
+  private static FeedContentRecentlyBackedUp getFeedContentRecentlyBackedUp(
       FeedContent feedContent) {
     try {
       return FeedContentRecentlyBackedUp.parseFrom(feedContent.getContent());
@@ -177,7 +177,7 @@ public class FeedContentHelper {
       case THIS_DAY:
         return getFeedContentThisDay(feedContent).getFeedContentUrlList();
       case RECENTLY_BACKED_UP:
-        return getFeedContentRecentylBackedUp(feedContent).getFeedContentUrlList();
+        return getFeedContentRecentlyBackedUp(feedContent).getFeedContentUrlList();
       case LOCAL_IMAGE:  // Fallthrough
       case LOCAL_VIDEO:  // Fallthrough
       case UPLOADED_IMAGE:  // Fallthrough
@@ -207,7 +207,7 @@ public class FeedContentHelper {
     FeedContentType type = feedContent.getType();
     switch (type) {
       case RECENTLY_BACKED_UP:
-        return getFeedContentRecentylBackedUp(feedContent)
+        return getFeedContentRecentlyBackedUp(feedContent)
             .toBuilder().clearFeedContentUrl()
             .addAllFeedContentUrl(feedContentUrls).build();
       case THIS_DAY:

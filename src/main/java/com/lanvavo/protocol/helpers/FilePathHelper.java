@@ -88,7 +88,7 @@ public class FilePathHelper {
     }
     String separator = FileUtil.separatorString;
     // Each side's slash is checked separately, so "a/" + "/b" keeps both and gives "a//b".
-    boolean needSeparator = !endsWithFileSeparator(path) && !starsWithFileSeparator(resolvePath);
+    boolean needSeparator = !endsWithFileSeparator(path) && !startsWithFileSeparator(resolvePath);
     if (needSeparator) {
       return returnResolved(path + separator + resolvePath);
     } else {
@@ -162,7 +162,7 @@ public class FilePathHelper {
     return StringUtil.endsWithChar(path, '/');
   }
 
-  private static boolean starsWithFileSeparator(String path) {
+  private static boolean startsWithFileSeparator(String path) {
     return StringUtil.startsWithChar(path, '/');
   }
 
@@ -171,7 +171,7 @@ public class FilePathHelper {
   }
 
   public static String removeStartingSlash(String path) {
-    return starsWithFileSeparator(path) ? path.substring(1) : path;
+    return startsWithFileSeparator(path) ? path.substring(1) : path;
   }
 
   public static FilePath resolve(FilePath filePath, String name) {
@@ -237,8 +237,7 @@ public class FilePathHelper {
     String pathWithoutPrefix = TopSecretUtil.stripSecretPrefix(filePathFromSourceDevice);
     // Falls back to the source path, with its secret prefix stripped, when the local path is empty
     // or the same as it.
-    String localPath = Util.isEmpty(filePathLocal) || filePathLocal.equals(pathWithoutPrefix) ? pathWithoutPrefix : filePathLocal;
-    return localPath;
+    return Util.isEmpty(filePathLocal) || filePathLocal.equals(pathWithoutPrefix) ? pathWithoutPrefix : filePathLocal;
   }
 
   public static boolean existsLocally(FilePath filePath) {

@@ -29,7 +29,7 @@ public class NewUserRequestHelper {
           String authenticationToken,
           String nodeName,
           Map<String, String> oauth2Data,
-          String OauthProvider,
+          String oauthProvider,
           boolean requireOauthRedirectUri,
           CommonProtos.UserID referrerUserId,
           String inviteId,
@@ -53,7 +53,7 @@ public class NewUserRequestHelper {
         builder.addOauth2Data(KeyValueStringHelper.create(entry.getKey(), entry.getValue()));
       }
     }
-    builder.setOauthProviderName(OauthProvider);
+    builder.setOauthProviderName(oauthProvider);
     builder.setRequireOauthRedirectUri(requireOauthRedirectUri);
     // Only null is skipped, so a default-instance UserID is still set explicitly.
     if (referrerUserId != null) {

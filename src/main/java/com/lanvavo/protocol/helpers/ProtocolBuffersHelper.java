@@ -48,8 +48,7 @@ public class ProtocolBuffersHelper {
   public static int readFixedIntFromStream(InputStream inputStream) throws IOException{
     // Reads exactly Integer.BYTES (4) bytes before decoding.
     byte[] bytes = StreamUtil.readFully(inputStream, Integer.BYTES);
-    final ByteArrayInputStream stream2 = new ByteArrayInputStream(bytes);
-    return CodedInputStream.newInstance(stream2).readFixed32();
+    return CodedInputStream.newInstance(new ByteArrayInputStream(bytes)).readFixed32();
   }
 
   /**

@@ -104,14 +104,14 @@ public class QuotaStatusHelper {
   public static double getUsedSpaceDependentThrottlingFactor(ClientAPIProtos.QuotaStatus quotaStatus,
                                                              long minimumUsedSpaceToApplyThrottlingFactor,
                                                              double maxUsedPercentageFactor, double freeUserMinFactor,
-                                                             double payingUserMinFactor, int nullQuotaStatusThrottlingFactor) {
+                                                             double payingUserMinFactor, int belowMinimumUsedSpaceFactor) {
     if (ProtocolBuffersHelper.isNullOrDefault(quotaStatus)) {
       return 1d;
     }
     long usedSpace = quotaStatus.getUsedQuota();
     if (usedSpace < minimumUsedSpaceToApplyThrottlingFactor) {
       // Below the minimum used space the given factor is returned as is, without clamping.
-      return nullQuotaStatusThrottlingFactor;
+      return belowMinimumUsedSpaceFactor;
     }
     CommonProtos.UserQuota userQuota = quotaStatus.getQuota();
     final double minFactorBasedOnUsedSpace = 0.2d;
@@ -119,7 +119,7 @@ public class QuotaStatusHelper {
     double maxUsedPercentage = 0.999d;
     // The share is kept in [0.0001, 0.999], so the base of the power never reaches its end values.
     double usedPercentage =
-        Util.clampDouble((double) usedSpace / (double) userQuota.getSize(), minUsedPercentage, maxUsedPercentage);
+        Util.clampDouble((double) usedSpace / userQuota.getSize(), minUsedPercentage, maxUsedPercentage);
 
     // Scale the used percentage into [0.2, 1.0) before applying the factor
     double factor = 1 - (usedPercentage * 0.8d + minFactorBasedOnUsedSpace) * maxUsedPercentageFactor;
