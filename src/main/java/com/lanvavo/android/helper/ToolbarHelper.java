@@ -20,13 +20,13 @@ public class ToolbarHelper {
         // The cast assumes R.id.toolbar is a Toolbar. A missing view gives null, which is passed
         // on as is.
         final Toolbar toolbar = findToolbar(activity);
-        activity.a(toolbar);
-        ActionBar actionBar = activity.g();
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
 
         // If there is no action bar, the flags are skipped but the toolbar is still returned.
         if (actionBar != null) {
-            actionBar.a(showHomeAsUp);
-            actionBar.b(showTitle);
+            actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+            actionBar.setDisplayShowTitleEnabled(showTitle);
         }
 
         return toolbar;

@@ -3,6 +3,8 @@ package com.lanvavo.android.helper;
 import com.lanvavo.android.common.helper.FabricHelper;
 import com.lanvavo.logging.LogUtil;
 
+import hotchemi.android.rate.AppRate;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -12,6 +14,7 @@ public final class FreshProcess {
         field(ConsentHelper.class, "prefs").set(null, null);
         field(FabricHelper.class, "analyticsService").set(null, null);
         ((List<?>) field(LogUtil.class, "exceptionHandlers").get(null)).clear();
+        field(AppRate.class, "singleton").set(null, null);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

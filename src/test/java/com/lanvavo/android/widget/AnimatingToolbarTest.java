@@ -5,10 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Window;
 import android.widget.TextView;
 import com.lanvavo.android.common.R;
 import com.lanvavo.android.helper.ToolbarHelper;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +55,14 @@ public class AnimatingToolbarTest {
 
   @Test
   public void toolbarHelperMakesTheToolbarTheActionBarWithUpAndTitle() {
-    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
-    activity.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+    controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+    AppCompatActivity activity = controller.create().get();
     AnimatingToolbar toolbar = new AnimatingToolbar(activity);
     toolbar.setId(R.id.toolbar);
     activity.setContentView(toolbar);
     assertSame(toolbar, ToolbarHelper.setupToolbar(activity));
     int flags = ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE;
-    assertEquals(flags, activity.getActionBar().getDisplayOptions() & flags);
+    assertEquals(flags, activity.getSupportActionBar().getDisplayOptions() & flags);
   }
 }

@@ -35,10 +35,10 @@ public abstract class BasePreferenceFragment extends Fragment {
     private static final Field childFragmentManagerField;
 
     static {
-        // If the lookup fails, the field stays null and t() skips the reset instead of throwing.
+        // If the lookup fails, the field stays null and onDetach() skips the reset instead of throwing.
         Field temp = null;
         try {
-            temp = Fragment.class.getDeclaredField("u");
+            temp = Fragment.class.getDeclaredField("mChildFragmentManager");
             temp.setAccessible(true);
         } catch (final NoSuchFieldException e) {
             Logger.error("Error getting mChildFragmentManager field", e);
@@ -49,7 +49,7 @@ public abstract class BasePreferenceFragment extends Fragment {
     private static final int MSG_BIND_PREFERENCES = 1;
     private static final int MSG_REQUEST_FOCUS = 2;
     /**
-     * Binding and focus are posted as messages so they run after the current call returns. q()
+     * Binding and focus are posted as messages so they run after the current call returns. onDestroyView()
      * drops both, so neither runs after the view is gone. A Handler made with no looper uses the
      * looper of the thread that creates the fragment.
      */
@@ -61,7 +61,7 @@ public abstract class BasePreferenceFragment extends Fragment {
                     bindPreferences();
                     break;
                 case MSG_REQUEST_FOCUS:
-                    // This message is only sent right after listView is set, and q() removes
+                    // This message is only sent right after listView is set, and onDestroyView() removes
                     // pending messages when it clears the field.
                     listView.focusableViewAvailable(listView);
                     break;
@@ -71,33 +71,33 @@ public abstract class BasePreferenceFragment extends Fragment {
     private PreferenceManager preferenceManager;
     private ListView listView;
     /**
-     * A bind needs both a screen and a finished h(). Whichever of the two happens second triggers
+     * A bind needs both a screen and a finished onActivityCreated(). Whichever of the two happens second triggers
      * the bind.
      */
     private boolean preferencesSet;
     private boolean activityCreated;
 
     /**
-     * resumed is true between n() and o(). Both flags are volatile so other threads see the latest
+     * resumed is true between onResume() and onPause(). Both flags are volatile so other threads see the latest
      * value. This class only ever clears stateSaved.
      */
     protected volatile boolean resumed;
     protected volatile boolean stateSaved;
 
     @Override
-    public void a(final Intent intent, final int requestCode) {
+    public void startActivityForResult(final Intent intent, final int requestCode) {
         // A failure in the super call is logged and swallowed, so the caller cannot tell that the
         // call failed.
         try {
-            super.a(intent, requestCode);
+            super.startActivityForResult(intent, requestCode);
         } catch (Throwable e) {
             CriticalLogger.logError("Error in startActivityForResult", e);
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDetach() {
+        super.onDetach();
         // Resets the child fragment manager field via reflection
         if (childFragmentManagerField != null) {
             try {
@@ -118,7 +118,7 @@ public abstract class BasePreferenceFragment extends Fragment {
      * NullSharedPreferences, so loadState and saveState still run.
      */
     protected SharedPreferences getSharedPreferences(boolean logIfNull) {
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             if (logIfNull) {
                 String error = "Activity was null when getting shared preferences";
@@ -140,12 +140,12 @@ public abstract class BasePreferenceFragment extends Fragment {
     protected abstract void saveStateToBundle(final Bundle outState);
 
     @Override
-    public void f(final Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments are restored first and saved state second. For a key present in both,
         // restoreState sees the saved value last, so changes made before recreation stay.
-        Bundle arguments = c();
+        Bundle arguments = getArguments();
         if (!AndroidUtil.isEmpty(arguments)) {
             try {
                 restoreState(arguments);
@@ -168,20 +168,20 @@ public abstract class BasePreferenceFragment extends Fragment {
         try {
             Constructor<PreferenceManager> constructor = PreferenceManager.class.getDeclaredConstructor(Activity.class, int.class);
             constructor.setAccessible(true);
-            preferenceManager = constructor.newInstance(g(), 100);
+            preferenceManager = constructor.newInstance(getActivity(), 100);
             preferenceManager.setSharedPreferencesName(getPreferencesName());
         } catch (Throwable ignored) {
         }
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.preference_base, container, false);
     }
 
     @Override
-    public void h(final Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A screen applied before this point is bound here. A screen applied later is bound
         // through scheduleBind, because activityCreated is now true.
@@ -189,7 +189,7 @@ public abstract class BasePreferenceFragment extends Fragment {
             bindPreferences();
         }
         activityCreated = true;
-        // Restores the view state that j() stored under the same "android:preferences" key.
+        // Restores the view state that onSaveInstanceState() stored under the same "android:preferences" key.
         if (savedInstanceState != null) {
             final Bundle container = savedInstanceState.getBundle("android:preferences");
             if (container != null) {
@@ -202,8 +202,8 @@ public abstract class BasePreferenceFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         try {
             loadState(getPreferences());
@@ -215,7 +215,7 @@ public abstract class BasePreferenceFragment extends Fragment {
     }
 
     @Override
-    public void o() {
+    public void onPause() {
         // The flags are cleared before saving, so they are already false even if saveState throws.
         resumed = false;
         stateSaved = false;
@@ -231,44 +231,44 @@ public abstract class BasePreferenceFragment extends Fragment {
             CriticalLogger.logError("Error when saving state to shared preferences", e);
         }
 
-        super.o();
+        super.onPause();
     }
 
     @Override
-    public void p() {
-        // Reflection failures are ignored so that super.p() always runs.
+    public void onStop() {
+        // Reflection failures are ignored so that super.onStop() always runs.
         try {
             Method method = PreferenceManager.class.getDeclaredMethod("dispatchActivityStop");
             method.setAccessible(true);
             method.invoke(preferenceManager);
         } catch (Throwable ignored) {
         }
-        super.p();
+        super.onStop();
     }
 
     @Override
-    public void q() {
+    public void onDestroyView() {
         // Clearing the cache makes getListView look the list up again in a new view. Removing all
         // messages drops a pending bind or focus request.
         listView = null;
         handler.removeCallbacksAndMessages(null);
-        super.q();
+        super.onDestroyView();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         try {
             Method method = PreferenceManager.class.getDeclaredMethod("dispatchActivityDestroy");
             method.setAccessible(true);
             method.invoke(preferenceManager);
         } catch (Throwable ignored) {
         }
-        super.r();
+        super.onDestroy();
     }
 
     @Override
-    public void j(final Bundle outState) {
-        // The container is only written when a screen exists, and h() handles the key being
+    public void onSaveInstanceState(final Bundle outState) {
+        // The container is only written when a screen exists, and onActivityCreated() handles the key being
         // absent.
         final PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (preferenceScreen != null) {
@@ -282,11 +282,11 @@ public abstract class BasePreferenceFragment extends Fragment {
             CriticalLogger.logError("Error when saving state to bundle", e);
         }
 
-        super.j(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         try {
             Method method = PreferenceManager.class.getDeclaredMethod("dispatchActivityResult", int.class, int.class, Intent.class);
             method.setAccessible(true);
@@ -294,7 +294,7 @@ public abstract class BasePreferenceFragment extends Fragment {
         } catch (Throwable ignored) {
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void applyPreferenceScreen(final PreferenceScreen preferenceScreen) {
@@ -303,7 +303,7 @@ public abstract class BasePreferenceFragment extends Fragment {
             method.setAccessible(true);
             boolean result = (boolean) method.invoke(preferenceManager, preferenceScreen);
 
-            // A bind is scheduled only when the screen was accepted and is non-null. Before h(),
+            // A bind is scheduled only when the screen was accepted and is non-null. Before onActivityCreated(),
             // the bind waits in preferencesSet.
             if (result && preferenceScreen != null) {
                 preferencesSet = true;
@@ -326,7 +326,7 @@ public abstract class BasePreferenceFragment extends Fragment {
     }
 
     /**
-     * Must be called after f() has created the manager, or checkPreferenceManager throws. The
+     * Must be called after onCreate() has created the manager, or checkPreferenceManager throws. The
      * current screen is passed as the root for inflation.
      */
     protected void addPreferencesFromResource(final int preferencesResId) {
@@ -336,7 +336,7 @@ public abstract class BasePreferenceFragment extends Fragment {
             Method method = PreferenceManager.class.getDeclaredMethod("inflateFromResource", Context.class, int.class, PreferenceScreen.class);
             method.setAccessible(true);
 
-            final PreferenceScreen screen = (PreferenceScreen) method.invoke(preferenceManager, g(), preferencesResId, getPreferenceScreen());
+            final PreferenceScreen screen = (PreferenceScreen) method.invoke(preferenceManager, getActivity(), preferencesResId, getPreferenceScreen());
             applyPreferenceScreen(screen);
         } catch (Throwable e) {
             CriticalLogger.logError("Unable to add preferences from resources", e);
@@ -376,7 +376,7 @@ public abstract class BasePreferenceFragment extends Fragment {
         if (listView != null) {
             return;
         }
-        View root = l();
+        View root = getView();
         if (root == null) {
             throw new IllegalStateException("Content view not yet created");
         }

@@ -3,7 +3,6 @@ package com.lanvavo.collage.photo.editor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,18 +65,18 @@ public class MainActivity extends Activity implements PermissionRequest.Response
         super.onResume();
 
         if (!dialogShowing) {
-            if (appRate.b()) {
-                AppRate.a((Context) this)
-                    .a(new OnClickButtonListener() {
+            if (appRate.shouldShowRateDialog()) {
+                AppRate.with(this)
+                    .setOnClickButtonListener(new OnClickButtonListener() {
                         @Override
-                        public void a(int which) {
+                        public void onClickButton(int which) {
                             // After the positive button nothing is started from here.
                             if (which != DialogInterface.BUTTON_POSITIVE) {
                                 startEditorOrCamera();
                             }
                         }
                     })
-                    .a(this);
+                    .showRateDialog(this);
             } else {
                 startEditorOrCamera();
             }
@@ -321,13 +320,13 @@ public class MainActivity extends Activity implements PermissionRequest.Response
     }
 
     private void setupAppRate() {
-        appRate = AppRate.a((Context) this);
+        appRate = AppRate.with(this);
         appRate
-            .b(0)
-            .a(5)
-            .c(2)
-            .a(true)
-            .b(false)
-            .a();
+            .setInstallDays(0)
+            .setLaunchTimes(5)
+            .setRemindInterval(2)
+            .setShowLaterButton(true)
+            .setDebug(false)
+            .monitor();
     }
 }

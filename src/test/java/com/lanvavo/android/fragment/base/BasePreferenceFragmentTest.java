@@ -2,6 +2,7 @@ package com.lanvavo.android.fragment.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +49,7 @@ public class BasePreferenceFragmentTest {
         Bundle arguments = new Bundle();
         arguments.putString("k", "arg");
         fragment.setArguments(arguments);
-        controller.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return controller;
     }
 
@@ -71,12 +72,13 @@ public class BasePreferenceFragmentTest {
         ActivityController<FragmentActivity> controller = host(fragment);
         controller.start().resume();
         assertTrue(fragment.resumed);
-        Field childFragmentManager = Fragment.class.getDeclaredField("u");
+        Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
         childFragmentManager.setAccessible(true);
-        childFragmentManager.set(fragment, controller.get().f());
+        assertNotNull(fragment.getChildFragmentManager());
+        fragment.onDetach();
+        assertNull(childFragmentManager.get(fragment));
         controller.pause().saveInstanceState(new Bundle()).stop().destroy();
         assertFalse(fragment.resumed);
-        assertNull(childFragmentManager.get(fragment));
         assertEquals(List.of("restore arg", "load 0", "save", "bundle"), calls);
         assertEquals(0, controller.get().getSharedPreferences("hooked", Context.MODE_PRIVATE).getInt("n", 0));
     }

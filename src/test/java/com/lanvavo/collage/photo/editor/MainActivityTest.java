@@ -21,6 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import com.lanvavo.android.helper.FreshProcess;
+
+import hotchemi.android.rate.AppRate;
+
 import ly.img.android.sdk.models.state.EditorSaveSettings;
 import ly.img.android.sdk.models.state.manager.SettingsList;
 import ly.img.android.ui.activities.CameraPreviewActivity;
@@ -46,7 +50,8 @@ public class MainActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void grant() {
+    public void grant() throws Exception {
+        FreshProcess.reset();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
@@ -207,13 +212,15 @@ public class MainActivityTest {
         }
         int[] answers = {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE};
         for (int which : answers) {
-            app.getSharedPreferences("app_rate", 0).edit().remove("remind_date").remove("show_dialog").commit();
+            app.getSharedPreferences("android_rate_pref_file", 0).edit().remove("android_rate_remind_interval").commit();
+            AppRate.with(app).clearAgreeShowDialog();
             launch();
             AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Rate this app", shadowOf(rate).getTitle());
             assertNull(shadowOf(app).getNextStartedActivity());
             click(rate, which);
             if (which == DialogInterface.BUTTON_POSITIVE) {
+                assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
                 assertNull(shadowOf(app).getNextStartedActivity());
             } else {
                 next(CameraPreviewActivity.class);

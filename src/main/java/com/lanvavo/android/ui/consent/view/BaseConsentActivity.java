@@ -25,9 +25,9 @@ public abstract class BaseConsentActivity extends AppCompatActivity {
 
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null) {
-            f().a()
-                    .a(R.id.fragment_container, createConsentFragment(), "fragment_current")
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, createConsentFragment(), "fragment_current")
+                    .commit();
         }
     }
 

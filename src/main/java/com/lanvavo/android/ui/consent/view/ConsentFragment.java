@@ -53,16 +53,16 @@ public abstract class ConsentFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.consents);
         // The presenter must exist before setView, detachView or onDestroy are called on it.
         scheduleBind();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         addHeaderAndFooter(inflater);
         return view;
     }
@@ -79,13 +79,13 @@ public abstract class ConsentFragment extends BasePreferenceFragment
                 entry.getValue().setChecked(true);
                 setConsent(entry.getKey(), true);
             }
-            ActivityHelper.finishActivity(g());
+            ActivityHelper.finishActivity(getActivity());
         });
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Any failure is logged rather than thrown, which can leave consentPreferences empty so
         // later updates touch nothing.
         try {
@@ -102,20 +102,20 @@ public abstract class ConsentFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStart() {
+        super.onStart();
         presenter.setView(this);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStop() {
+        super.onStop();
         presenter.detachView();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.onDestroy();
     }
 
@@ -202,7 +202,7 @@ public abstract class ConsentFragment extends BasePreferenceFragment
      */
     private void applyConsentSideEffects(ConsentType type, boolean accepted) {
         if (ConsentType.AnalyticsTracking.equals(type)) {
-            ConsentHelper.notifyConsentChanged(accepted, g());
+            ConsentHelper.notifyConsentChanged(accepted, getActivity());
         } else if (ConsentType.PersonalAds.equals(type)) {
             ConsentHelper.notifyPrimaryListener(accepted);
         }

@@ -9,6 +9,6 @@ import com.lanvavo.android.interactor.consent.ContentProviderConsentInteractor;
 public class ContentProviderConsentFragment extends ConsentFragment {
     @Override
     protected ConsentInteractor getPreferences() {
-        return new ContentProviderConsentInteractor(g());
+        return new ContentProviderConsentInteractor(getActivity());
     }
 }

@@ -9,9 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.TwoStatePreference;
+import android.support.v7.widget.ActionMenuView;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
-import android.widget.ActionMenuView;
 import android.widget.ListView;
 
 import com.lanvavo.analytics.Analytics;
