@@ -9,8 +9,8 @@ public class MixpanelService implements AnalyticsService {
     private volatile boolean debugMode;
 
     @Override
-    public void setConsent(boolean c) {
-        consent = c;
+    public void setConsent(boolean consent) {
+        this.consent = consent;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Fabric's entry point: a(Context, Kit...) records in the Android log that the crash
+// Stand-in for Fabric's entry point: with(Context, Kit...) records in the Android log that the crash
 // service is started with the given kits.
 package io.fabric.sdk.android;
 
@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class Fabric {
 
-    public static Fabric a(Context context, Kit... kits) {
+    public static Fabric with(Context context, Kit... kits) {
         for (Kit kit : kits) {
             Log.i("Fabric", "Started " + kit.getClass().getSimpleName());
         }

@@ -13,7 +13,7 @@ import ly.img.android.sdk.models.state.CameraSettings;
 public class CameraPreviewActivity extends PhotoEditorActivity {
     @Override
     protected void load() throws IOException {
-        final CameraSettings s = settingsList.a(CameraSettings.class);
+        final CameraSettings s = settingsList.getSettingsModel(CameraSettings.class);
         image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLUE);
         sourcePath = write(image, s.directory, s.folder, s.prefix, 100).getPath();

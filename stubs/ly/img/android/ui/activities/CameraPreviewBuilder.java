@@ -17,31 +17,31 @@ public class CameraPreviewBuilder {
         intent = new Intent(activity, CameraPreviewActivity.class);
     }
 
-    public CameraPreviewBuilder a(SettingsList settingsList) {
+    public CameraPreviewBuilder setSettingsList(SettingsList settingsList) {
         intent.putExtra(PhotoEditorActivity.SETTINGS_LIST, settingsList);
         return this;
     }
 
     /** Starts the camera; without the permission it starts once granted, and an activity that is a
      * PermissionRequest.Response hears the answer. */
-    public void a(final Activity activity, final int requestCode) {
+    public void startActivityForResult(final Activity activity, final int requestCode) {
         if (activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             activity.startActivityForResult(intent, requestCode);
             return;
         }
         PermissionRequest.request(activity, Manifest.permission.CAMERA, new PermissionRequest.Response() {
             @Override
-            public void a() {
+            public void permissionGranted() {
                 activity.startActivityForResult(intent, requestCode);
                 if (activity instanceof PermissionRequest.Response) {
-                    ((PermissionRequest.Response) activity).a();
+                    ((PermissionRequest.Response) activity).permissionGranted();
                 }
             }
 
             @Override
-            public void b() {
+            public void permissionDenied() {
                 if (activity instanceof PermissionRequest.Response) {
-                    ((PermissionRequest.Response) activity).b();
+                    ((PermissionRequest.Response) activity).permissionDenied();
                 }
             }
         });

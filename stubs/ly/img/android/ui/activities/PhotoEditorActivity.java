@@ -48,7 +48,7 @@ public class PhotoEditorActivity extends Activity {
 
     /** Opens the source image. */
     protected void load() throws IOException {
-        sourcePath = settingsList.a(EditorLoadSettings.class).path;
+        sourcePath = settingsList.getSettingsModel(EditorLoadSettings.class).path;
         image = BitmapFactory.decodeFile(sourcePath);
         if (image == null) {
             throw new IOException("no image at " + sourcePath);
@@ -57,7 +57,7 @@ public class PhotoEditorActivity extends Activity {
 
     /** Writes the result and returns it. */
     public void save() {
-        final EditorSaveSettings s = settingsList.a(EditorSaveSettings.class);
+        final EditorSaveSettings s = settingsList.getSettingsModel(EditorSaveSettings.class);
         try {
             final File result = write(image, s.directory, s.folder, s.prefix, s.quality);
             setResult(RESULT_OK, new Intent().putExtra("RESULT_IMAGE_PATH", result.getPath())

@@ -13,12 +13,12 @@ public class PhotoEditorBuilder {
         intent = new Intent(activity, PhotoEditorActivity.class);
     }
 
-    public PhotoEditorBuilder a(SettingsList settingsList) {
+    public PhotoEditorBuilder setSettingsList(SettingsList settingsList) {
         intent.putExtra(PhotoEditorActivity.SETTINGS_LIST, settingsList);
         return this;
     }
 
-    public void a(Activity activity, int requestCode) {
+    public void startActivityForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(intent, requestCode);
     }
 }

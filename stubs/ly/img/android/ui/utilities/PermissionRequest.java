@@ -13,10 +13,10 @@ public class PermissionRequest {
 
     public interface Response {
         /** Granted. */
-        void a();
+        void permissionGranted();
 
         /** Denied. */
-        void b();
+        void permissionDenied();
     }
 
     /** Asks for {@code permission}; the answer goes to {@code response}. */
@@ -26,7 +26,7 @@ public class PermissionRequest {
     }
 
     /** The platform's answer, from the host's onRequestPermissionsResult. */
-    public static void a(int requestCode, String[] permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE || waiting == null) {
             return;
         }
@@ -37,9 +37,9 @@ public class PermissionRequest {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         if (granted) {
-            response.a();
+            response.permissionGranted();
         } else {
-            response.b();
+            response.permissionDenied();
         }
     }
 }

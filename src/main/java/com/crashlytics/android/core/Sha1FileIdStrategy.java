@@ -3,7 +3,6 @@ package com.crashlytics.android.core;
 import io.fabric.sdk.android.services.common.CommonUtils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,9 +25,9 @@ class Sha1FileIdStrategy implements BinaryImagesConverter.FileIdStrategy {
         // missing file surfaces as FileNotFoundException.
         try {
             bufferedInputStream = new BufferedInputStream(new FileInputStream(str));
-            return CommonUtils.b(bufferedInputStream);
+            return CommonUtils.sha1(bufferedInputStream);
         } finally {
-            CommonUtils.a((Closeable) bufferedInputStream);
+            CommonUtils.closeQuietly(bufferedInputStream);
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Fabric's CommonUtils: b(InputStream) gives the SHA-1 hex of the stream's content,
-// a(Closeable) closes quietly (null allowed).
+// Stand-in for Fabric's CommonUtils: sha1(InputStream) gives the SHA-1 hex of the stream's content,
+// closeQuietly(Closeable) closes quietly (null allowed).
 package io.fabric.sdk.android.services.common;
 
 import com.google.common.io.BaseEncoding;
@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class CommonUtils {
 
-    public static String b(InputStream stream) {
+    public static String sha1(InputStream stream) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             byte[] buffer = new byte[8192];
@@ -29,7 +29,7 @@ public class CommonUtils {
         }
     }
 
-    public static void a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

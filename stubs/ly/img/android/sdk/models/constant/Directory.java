@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.File;
 
 public enum Directory {
-    a(Environment.DIRECTORY_PICTURES);
+    DCIM(Environment.DIRECTORY_DCIM);
 
     private final String type;
 

@@ -5,19 +5,19 @@ import ly.img.android.sdk.models.constant.Directory;
 import ly.img.android.sdk.models.state.manager.Settings;
 
 public class CameraSettings extends Settings {
-    public Directory directory = Directory.a;
+    public Directory directory = Directory.DCIM;
     public String folder = "";
     public String prefix = "";
 
     /** Output directory and the folder in it. */
-    public CameraSettings a(Directory directory, String folder) {
+    public CameraSettings setExportDir(Directory directory, String folder) {
         this.directory = directory;
         this.folder = folder;
         return this;
     }
 
     /** File name prefix. */
-    public CameraSettings a(String prefix) {
+    public CameraSettings setExportPrefix(String prefix) {
         this.prefix = prefix;
         return this;
     }

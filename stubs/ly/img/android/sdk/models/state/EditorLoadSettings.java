@@ -7,7 +7,7 @@ public class EditorLoadSettings extends Settings {
     public String path;
 
     /** Source image path; the flag (the real SDK's own handling of the source) has no use here. */
-    public EditorLoadSettings a(String path, boolean flag) {
+    public EditorLoadSettings setImageSourcePath(String path, boolean flag) {
         this.path = path;
         return this;
     }

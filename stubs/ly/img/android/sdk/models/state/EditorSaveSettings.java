@@ -12,37 +12,37 @@ public class EditorSaveSettings extends Settings {
         KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT
     }
 
-    public Directory directory = Directory.a;
+    public Directory directory = Directory.DCIM;
     public String folder = "";
     public String prefix = "";
     public int quality = 80;
 
     /** Output directory and the folder in it. */
-    public EditorSaveSettings a(Directory directory, String folder) {
+    public EditorSaveSettings setExportDir(Directory directory, String folder) {
         this.directory = directory;
         this.folder = folder;
         return this;
     }
 
     /** The stand-ins write no EXIF data at all, which is what this mode asks. */
-    public EditorSaveSettings a(ExifModeCopyNothing mode) {
+    public EditorSaveSettings setExifMode(ExifModeCopyNothing mode) {
         return this;
     }
 
     /** File name prefix. */
-    public EditorSaveSettings a(String prefix) {
+    public EditorSaveSettings setExportPrefix(String prefix) {
         this.prefix = prefix;
         return this;
     }
 
     /** JPEG quality (0-100); the flag (the real SDK's own quality handling) has no use here. */
-    public EditorSaveSettings a(int quality, boolean flag) {
+    public EditorSaveSettings setJpegQuality(int quality, boolean flag) {
         this.quality = quality;
         return this;
     }
 
     /** The stand-ins always keep the source and write a result, the one policy there is. */
-    public EditorSaveSettings a(SavePolicy savePolicy) {
+    public EditorSaveSettings setSavePolicy(SavePolicy savePolicy) {
         return this;
     }
 }

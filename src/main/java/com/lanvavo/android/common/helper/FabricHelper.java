@@ -36,7 +36,7 @@ public class FabricHelper {
                 if (!ConsentHelper.isAnalyticsConsented(context)) {
                     return;
                 }
-                Fabric.a(context, new Crashlytics());
+                Fabric.with(context, new Crashlytics());
                 // The handler reads analyticsService when invoked, not when registered; the field
                 // is assigned just below.
                 LogUtil.addExceptionHandler(throwable -> {

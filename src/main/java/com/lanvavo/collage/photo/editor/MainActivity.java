@@ -151,17 +151,17 @@ public class MainActivity extends Activity implements PermissionRequest.Response
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
         final int[] grantResults) {
         // Pass the result to the SDK's permission handling
-        PermissionRequest.a(requestCode, permissions, grantResults);
+        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The SDK sees the result before the platform handler.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void a() {
+    public void permissionGranted() {
     }
 
     @Override
-    public void b() {
+    public void permissionDenied() {
         // Closes the activity and then ends the whole process.
         finish();
         System.exit(0);
@@ -181,21 +181,21 @@ public class MainActivity extends Activity implements PermissionRequest.Response
             // Creating new asset settings instance to handle export settings
             SettingsList settingsList = new SettingsList();
             // The file prefix "camera_" will be used to generate a file name
-            ((EditorSaveSettings) settingsList
-                .a(CameraSettings.class)
-                .a(Directory.a, "Sample-photo-editor")
-                .a("camera_")
-                .a(EditorSaveSettings.class))
-                .a(Directory.a, "Sample-photo-editor")
-                .a(new ExifModeCopyNothing())
-                .a("result_")
-                .a(80, false)
-                .a(EditorSaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT);
+            settingsList
+                .getSettingsModel(CameraSettings.class)
+                .setExportDir(Directory.DCIM, "Sample-photo-editor")
+                .setExportPrefix("camera_")
+                .getSettingsModel(EditorSaveSettings.class)
+                .setExportDir(Directory.DCIM, "Sample-photo-editor")
+                .setExifMode(new ExifModeCopyNothing())
+                .setExportPrefix("result_")
+                .setJpegQuality(80, false)
+                .setSavePolicy(EditorSaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT);
 
             // Now we know what we have to do, so open the camera
             new CameraPreviewBuilder(this)
-                .a(settingsList)
-                .a(this, 1);
+                .setSettingsList(settingsList)
+                .startActivityForResult(this, 1);
         }
     }
 
@@ -212,19 +212,19 @@ public class MainActivity extends Activity implements PermissionRequest.Response
                 final SettingsList settingsList = new SettingsList();
                 // Set the source path of the image to edit
                 // The file prefix "result_" will be used to generate a file name
-                ((EditorSaveSettings) settingsList
-                    .a(EditorLoadSettings.class)
-                    .a(path, true)
-                    .a(EditorSaveSettings.class))
-                    .a(Directory.a, "Sample-photo-editor")
-                    .a("result_")
-                    .a(new ExifModeCopyNothing())
-                    .a(EditorSaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT);
+                settingsList
+                    .getSettingsModel(EditorLoadSettings.class)
+                    .setImageSourcePath(path, true)
+                    .getSettingsModel(EditorSaveSettings.class)
+                    .setExportDir(Directory.DCIM, "Sample-photo-editor")
+                    .setExportPrefix("result_")
+                    .setExifMode(new ExifModeCopyNothing())
+                    .setSavePolicy(EditorSaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT);
 
                 // Start the photo editor ui
                 new PhotoEditorBuilder(this)
-                    .a(settingsList)
-                    .a(this, 2);
+                    .setSettingsList(settingsList)
+                    .startActivityForResult(this, 2);
             }
         } catch (Exception e) {
             //images not sent as Intent.EXTRA_STREAM

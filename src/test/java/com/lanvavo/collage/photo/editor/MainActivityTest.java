@@ -126,7 +126,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = launch();
         Intent camera = shadowOf(app).peekNextStartedActivity();
         SettingsList settings = (SettingsList) camera.getSerializableExtra(PhotoEditorActivity.SETTINGS_LIST);
-        assertEquals(80, settings.a(EditorSaveSettings.class).quality);
+        assertEquals(80, settings.getSettingsModel(EditorSaveSettings.class).quality);
 
         Intent data = runStandIn(main, CameraPreviewActivity.class, true);
         File result = new File(data.getStringExtra("RESULT_IMAGE_PATH"));

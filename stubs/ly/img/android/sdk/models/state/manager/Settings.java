@@ -7,7 +7,7 @@ public abstract class Settings implements Serializable {
     SettingsList list;
 
     /** The list's settings of {@code type}. */
-    public Settings a(Class<? extends Settings> type) {
-        return list.a(type);
+    public <T extends Settings> T getSettingsModel(Class<T> type) {
+        return list.getSettingsModel(type);
     }
 }

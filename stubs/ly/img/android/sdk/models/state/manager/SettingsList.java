@@ -10,7 +10,7 @@ public class SettingsList implements Serializable {
     private final Map<Class<?>, Settings> settings = new HashMap<>();
 
     /** The settings of {@code type}, made with their defaults on first use. */
-    public <T extends Settings> T a(Class<T> type) {
+    public <T extends Settings> T getSettingsModel(Class<T> type) {
         Settings s = settings.get(type);
         if (s == null) {
             try {
