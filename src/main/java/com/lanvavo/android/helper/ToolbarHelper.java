@@ -33,6 +33,6 @@ public class ToolbarHelper {
     }
 
     public static Toolbar findToolbar(final Activity activity) {
-        return (Toolbar) activity.findViewById(R.id.toolbar);
+        return activity.findViewById(R.id.toolbar);
     }
 }

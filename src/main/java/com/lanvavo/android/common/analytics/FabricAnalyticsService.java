@@ -79,8 +79,8 @@ public class FabricAnalyticsService extends SizeLimitedAnalyticsService<CustomEv
     }
 
     @Override
-    public void setConsent(boolean c) {
-        consentGiven = c;
+    public void setConsent(boolean consent) {
+        consentGiven = consent;
     }
 
     @Override

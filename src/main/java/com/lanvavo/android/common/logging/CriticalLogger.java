@@ -1,6 +1,5 @@
 package com.lanvavo.android.common.logging;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.lanvavo.android.common.analytics.FabricAnalyticsService;
@@ -28,8 +27,8 @@ public class CriticalLogger {
         }
         try {
             // Called every time; init returns early once a service exists or consent is missing.
-            FabricHelper.init((Context) null);
-            FabricAnalyticsService.getInstance((Context) null).logError(message, t);
+            FabricHelper.init(null);
+            FabricAnalyticsService.getInstance(null).logError(message, t);
             // Runs after the Fabric step, so if that step throws, only the Log.e line below
             // records anything.
             Logger.error(message, t);

@@ -24,11 +24,11 @@ public class PreferenceUtil {
         ThreadUtil.runOnUiThread(() -> preference.setEnabled(enabled));
     }
 
-    public static void setChecked(TwoStatePreference preference, boolean b) {
+    public static void setChecked(TwoStatePreference preference, boolean checked) {
         if (preference == null) {
             return;
         }
-        ThreadUtil.runOnUiThread(() -> preference.setChecked(b));
+        ThreadUtil.runOnUiThread(() -> preference.setChecked(checked));
     }
 
 }

@@ -48,7 +48,7 @@ public abstract class ConsentFragment extends BasePreferenceFragment
     /**
      * Types kept on screen; bindPreferences removes the preferences of all other types.
      */
-    protected Collection<ConsentType> checkPreferenceManager() {
+    protected Collection<ConsentType> getActiveConsentTypes() {
         return ConsentHelper.personalConsentTypes;
     }
 
@@ -57,7 +57,7 @@ public abstract class ConsentFragment extends BasePreferenceFragment
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.consents);
         // The presenter must exist before setView, detachView or onDestroy are called on it.
-        scheduleBind();
+        createPresenter();
     }
 
     @Override
@@ -71,7 +71,7 @@ public abstract class ConsentFragment extends BasePreferenceFragment
     private void addHeaderAndFooter(LayoutInflater inflater) {
         headerView = inflater.inflate(R.layout.privacy_consent_header, null, false);
         footerView = inflater.inflate(R.layout.privacy_consent_footer, null, false);
-        Button privacyMarkAndOk = (Button) footerView.findViewById(R.id.privacy_mark_and_ok);
+        Button privacyMarkAndOk = footerView.findViewById(R.id.privacy_mark_and_ok);
         // setChecked alone does not invoke the change listener. Each consent is therefore also
         // sent explicitly before the screen closes.
         privacyMarkAndOk.setOnClickListener(view -> {
@@ -97,8 +97,8 @@ public abstract class ConsentFragment extends BasePreferenceFragment
         }
     }
 
-    private void scheduleBind() {
-        this.presenter = new ConsentPresenter(getPreferences());
+    private void createPresenter() {
+        this.presenter = new ConsentPresenter(createConsentInteractor());
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class ConsentFragment extends BasePreferenceFragment
         // Keep only the active consent preferences; the others are removed from the screen
         synchronized (lock) {
             this.consentPreferences.clear();
-            Collection<ConsentType> activeConsentTypes = checkPreferenceManager();
+            Collection<ConsentType> activeConsentTypes = getActiveConsentTypes();
             PreferenceScreen screen = this.getPreferenceScreen();
             for (ConsentType type : ConsentType.values()) {
                 // A preference that is not a TwoStatePreference, or cannot be removed, is logged
@@ -236,6 +236,6 @@ public abstract class ConsentFragment extends BasePreferenceFragment
     /**
      * Supplies the interactor for the presenter; it is called once, when the presenter is built.
      */
-    protected abstract ConsentInteractor getPreferences();
+    protected abstract ConsentInteractor createConsentInteractor();
 
 }

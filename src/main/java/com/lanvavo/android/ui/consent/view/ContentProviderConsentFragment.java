@@ -8,7 +8,7 @@ import com.lanvavo.android.interactor.consent.ContentProviderConsentInteractor;
  */
 public class ContentProviderConsentFragment extends ConsentFragment {
     @Override
-    protected ConsentInteractor getPreferences() {
+    protected ConsentInteractor createConsentInteractor() {
         return new ContentProviderConsentInteractor(getActivity());
     }
 }
