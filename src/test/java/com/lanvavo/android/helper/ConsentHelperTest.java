@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the analytics consent by region, and the preference key of each consent type. */
+/** The analytics consent by region, and the preference key of each consent type. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 24: BasePreferenceFragment calls the subclass's state hooks on resume, pause and save. */
+/** BasePreferenceFragment calls the subclass's state hooks on resume, pause and save. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePreferenceFragmentTest {
     static final List<String> calls = new ArrayList<>();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 2: the launch from the Application to MainActivity, and the first-launch consent check. */
+/** The launch from the Application to MainActivity, and the first-launch consent check. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartAndConsentTest {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 3: the consent screen against the companion's provider; job 4: launch outside the EU. */
+/** The consent screen against the companion's provider, and its launch outside the EU. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderConsentActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
