@@ -281,8 +281,7 @@ public class MainActivity extends Activity implements PermissionRequest.Response
 
         builder.setMessage(R.string.export_to_lanvavo);
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void showInstallDialog() {
@@ -315,8 +314,7 @@ public class MainActivity extends Activity implements PermissionRequest.Response
 
         builder.setMessage(R.string.install_lanvavo);
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void setupAppRate() {
