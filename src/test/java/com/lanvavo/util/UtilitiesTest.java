@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 public class UtilitiesTest {
     private static final String[] RFC4648 = {"", "f", "fo", "foo", "foob", "fooba", "foobar"};
 
-    private static byte[] b(String s) {
+    private static byte[] ascii(String s) {
         return s.getBytes(StandardCharsets.US_ASCII);
     }
 
@@ -29,12 +29,12 @@ public class UtilitiesTest {
         String[] padded = {"", "MY======", "MZXQ====", "MZXW6===", "MZXW6YQ=", "MZXW6YTB"};
         String[] base64 = {"", "Zg", "Zm8", "Zm9v", "Zm9vYg", "Zm9vYmE", "Zm9vYmFy"};
         for (int i = 0; i < RFC4648.length; i++) {
-            assertEquals(base32[i], Util.encodeBase32(b(RFC4648[i])));
+            assertEquals(base32[i], Util.encodeBase32(ascii(RFC4648[i])));
             if (i < padded.length) {
-                assertEquals(padded[i], Base32.encode(b(RFC4648[i]), true));
+                assertEquals(padded[i], Base32.encode(ascii(RFC4648[i]), true));
             }
-            assertEquals(base64[i], Util.encodeBase64(b(RFC4648[i])));
-            assertArrayEquals(b(RFC4648[i]), Util.decodeBase64(base64[i]));
+            assertEquals(base64[i], Util.encodeBase64(ascii(RFC4648[i])));
+            assertArrayEquals(ascii(RFC4648[i]), Util.decodeBase64(base64[i]));
         }
         assertEquals("74", Util.encodeBase32(new byte[]{(byte) 0xff}));
         byte[] urlSafe = {(byte) 0xfb, (byte) 0xff, 0x3e};
